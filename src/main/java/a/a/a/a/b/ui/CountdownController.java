@@ -1,0 +1,54 @@
+package a.a.a.a.b.ui;
+
+import android.os.CountDownTimer;
+
+public class CountdownController {
+
+    /**
+     * Five minutes, ticking once per second.
+     */
+    public long durationMillis = 300000;
+
+    public CountDownTimer timer;
+
+    public Listener listener;
+
+    public boolean running = false;
+
+    public CountdownController(Listener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        // The timer is created once; durationMillis changes after the first start have no effect.
+        if (timer == null) {
+            timer = new CountDownTimer(durationMillis, 1000) {
+                @Override
+                public void onTick(long millisUntilFinished) {
+                    if (listener != null) {
+                        listener.onTick2(millisUntilFinished);
+                    }
+                }
+
+                @Override
+                public void onFinish() {
+                    running = false;
+                    if (listener != null) {
+                        listener.onFinish2();
+                    }
+                }
+            };
+        }
+        running = true;
+        // Calling start while the timer is running restarts the countdown from the full duration.
+        timer.start();
+    }
+
+    public interface Listener {
+
+        void onFinish2();
+
+        void onTick2(long millisUntilFinished);
+
+    }
+}
