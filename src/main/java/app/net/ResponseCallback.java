@@ -20,8 +20,8 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.account.sdk.core.common.prefs.PreferenceEditor;
-import app.account.sdk.core.common.prefs.PreferenceProvider;
+import app.prefs.PreferenceEditor;
+import app.prefs.PreferenceProvider;
 import a.a.a.a.b.session.SessionManager;
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -46,15 +46,15 @@ public class CloudConfigCallback extends ResponseCallback {
             if (ci != null && ci.type == 15 && ci.configMap != null) {
                 String privacyVersion = String.valueOf(ci.configMap.get("privacyVersion"));
                 String userAgreementVersion = String.valueOf(ci.configMap.get("userAgreementVersion"));
-                pe.ensureEditor();
+                pe.edit();
                 pe.editor.putString("privacy_version", privacyVersion);
-                pe.ensureEditor();
+                pe.edit();
                 pe.editor.putString("user_agreement_version", userAgreementVersion);
             }
         }
-        pe.ensureEditor();
+        pe.edit();
         pe.editor.putString("key_cloud_config", configJson);
-        pe.ensureEditor();
+        pe.edit();
         pe.editor.putLong("key_time_diff", timeDiff);
 
         // One commit writes all values together before the config is forwarded.

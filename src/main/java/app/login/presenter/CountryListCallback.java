@@ -24,7 +24,7 @@ public class CountryListCallback extends ResponseCallback {
             // A null result still replaces the stored data, but the view refreshes only for
             // non-null data.
             if (presenter.countryData != null) {
-                presenter.view.refreshCountryView();
+                presenter.view.reportLoginShow();
             }
         }
     }

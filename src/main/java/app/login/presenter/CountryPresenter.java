@@ -46,11 +46,11 @@ public class CountryPresenter extends BasePresenter<CountryView> {
         };
         NetworkProxy proxy = new NetworkProxy(context);
         CountryListReq req = new CountryListReq();
-        req.appId = AppConfig.Holder.instance.appId;
+        req.appId = AppConfig.Holder.instance.mUid;
         // The request language comes from a localized string resource, so it follows the app
         // locale.
         req.language = context.getResources().getString(R.string.xn_language);
-        proxy.request("/app/country/list", req, callback);
+        proxy.postAsync("/app/country/list", req, callback);
     }
 
     public ArrayList<CountryData.Country> getCountries() {

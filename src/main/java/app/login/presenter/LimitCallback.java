@@ -14,18 +14,18 @@ public class LimitCallback implements CountdownController.Listener {
     }
 
     @Override
-    public void onTick(long time) {
+    public void onTick2(long time) {
         if (!presenter.isViewAttached()) {
             return;
         }
-        presenter.view.onVerifyStatus(true, time);
+        presenter.view.onPwdLimitChanged(true, time);
     }
 
     @Override
-    public void onFinish() {
+    public void onFinish2() {
         if (!presenter.isViewAttached()) {
             return;
         }
-        presenter.view.onVerifyStatus(false, 0);
+        presenter.view.onPwdLimitChanged(false, 0);
     }
 }

@@ -1,6 +1,7 @@
 package app.login.presenter;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -43,14 +44,15 @@ import app.net.ResponseCallback;
 import app.net.UrlBuilder;
 import a.a.a.a.b.network.BrandHelper;
 import a.a.a.a.b.network.NetworkDialog;
-import app.account.sdk.internal.common.prefs.PreferenceEditor;
-import app.account.sdk.internal.common.prefs.PreferenceProvider;
+import app.prefs.PreferenceEditor;
+import app.prefs.PreferenceProvider;
 import a.a.a.a.b.session.SessionManager;
 import a.a.a.a.b.ui.CountdownController;
 import app.config.ClientConfig;
 import app.account.sdk.internal.data.api.AnalyticsEvent;
 import app.account.sdk.internal.data.api.EventTracker;
 import app.account.sdk.internal.data.api.SceneTracker;
+import account.sdk.core.internal.data.model.CloudConfigModel;
 
 /**
  * 登录页面的 Presenter：验证码登录、图片验证、行为验证及政策获取。
@@ -69,6 +71,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public CountdownController codeTimer;
     public CountdownController lockTimer;
     public AnalyticsEvent analyticsEvent;
+    public CloudConfigModel configModel;
     public boolean captchaForced;
     public int smsSentCount = 0;
     public int captchaFailCount = 0;
@@ -128,13 +131,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public final void loginByCode() {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         // When offline, a dialog is shown and the method returns before any loading dialog or
         // start event.
         if (!isNetworkAvailable(getActivity())) {
-            NetworkDialog.Holder.instance.checkNetworkAndShowDialog(getActivity());
+            NetworkDialog.SingletonHolder.instance.showNoNetworkDialog(getActivity());
             AthenaImpl.getInstance(getActivity()).networkInvalidShow();
             return;
         }
@@ -167,7 +170,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     LoginRes data = (LoginRes) result;
                     // Every callback checks attachment first because the view may be gone when the
                     // response arrives.
-                    if (!LoginPresenter.this.isAttached()) {
+                    if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
                     ((BaseActivity) getActivity()).dismissLoading();
@@ -195,7 +198,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 @Override
                 public void showError(BaseData errorData, String tag) {
-                    if (!LoginPresenter.this.isAttached()) {
+                    if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
                     AthenaImpl.getInstance(getActivity()).loginEnd(getVerifyType(), 0, String.valueOf(errorData.code), System.currentTimeMillis() - startTime);
@@ -215,7 +218,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 @Override
                 public void onRetry() {
-                    if (!LoginPresenter.this.isAttached()) {
+                    if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
                     // A retry runs the whole flow again, including the network check and the start
@@ -224,7 +227,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
             };
             request.setClientId(ClientConfig.instance.clientId);
-            new NetworkProxy(activity).send("/sdk/login/login-by-verificationcode", request, callback);
+            new NetworkProxy(activity).postAsync("/sdk/login/login-by-verificationcode", request, callback);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
             ((BaseActivity) getActivity()).dismissLoading();
@@ -236,23 +239,23 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public void applyKey(String tag) {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         ApplyKeyReq request = new ApplyKeyReq();
-        request.publicKey1061 = SessionManager.Holder.instance.getSignatureBase64(getActivity());
-        request.keyId = SessionManager.Holder.instance.getSignatureHash(getActivity());
+        request.publicKey1061 = SessionManager.SingletonHolder.instance.getSignatureBase64(getActivity());
+        request.keyId = SessionManager.SingletonHolder.instance.getSignatureHash(getActivity());
         LoginActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), tag, BaseData.class) {
 
             @Override
             public void onResult(int code, Object result, String tag) {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 // Any successful response marks the key as uploaded, so login() will not apply for
                 // it again.
-                SessionManager.Holder.instance.setKeyUploaded(true);
+                SessionManager.SingletonHolder.instance.setKeyUploaded(true);
                 // Only the tag "login" goes on into login(). Any other tag just records that the
                 // key was uploaded.
                 if ("login".equals(tag)) {
@@ -265,7 +268,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             }
         };
         request.deviceId = CryptoUtils.getDeviceId(activity);
-        new NetworkProxy(activity).send("/sdk/config/apply-key", request, callback);
+        new NetworkProxy(activity).postAsync("/sdk/config/apply-key", request, callback);
     }
 
     public void requestBehavior(final String scene, final boolean fromCode) {
@@ -278,7 +281,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         ResponseCallback callback = new ResponseCallback(getActivity(), BehaviorRes.class) {
             @Override
             public void showError(BaseData errorData, String tag) {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 ((BaseActivity) getActivity()).dismissLoading();
@@ -299,7 +302,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onResult(int code, Object result, String tag) {
                 BehaviorRes data = (BehaviorRes) result;
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 if (data != null) {
@@ -322,13 +325,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onRetry() {
-                if (!isAttached()) {
+                if (!isViewAttached()) {
                     return;
                 }
                 requestBehavior(scene, fromCode);
             }
         };
-        new NetworkProxy(activity).send("/sdk/verification/behavior/get", request, callback);
+        new NetworkProxy(activity).postAsync("/sdk/verification/behavior/get", request, callback);
     }
 
     public void verifyBehavior(final String scene, final String data, final String successData, final String errorData) {
@@ -339,7 +342,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         ResponseCallback callback = new ResponseCallback(getActivity(), BehaviorVerifyRes.class) {
             @Override
             public void showError(BaseData errorData, String tag) {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 // Error 400102 switches to a forced image captcha, and the view gets null data
@@ -360,7 +363,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onResult(int code, Object result, String tag) {
                 BehaviorVerifyRes data = (BehaviorVerifyRes) result;
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 if (data != null) {
@@ -384,17 +387,17 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onRetry() {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 verifyBehavior(scene, data, successData, errorData);
             }
         };
-        new NetworkProxy(activity).send("/sdk/verification/behavior/verify", request, callback);
+        new NetworkProxy(activity).postAsync("/sdk/verification/behavior/verify", request, callback);
     }
 
     public void requestCaptcha(final String tag, final boolean fromBehavior) {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         LoginActivity activity = getActivity();
@@ -403,7 +406,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onResult(int code, Object result, String tag) {
                 CaptchaRes data = (CaptchaRes) result;
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 // The image ticket overwrites any behaviour ticket, and the next acquire-code
@@ -429,7 +432,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void showError(BaseData errorData, String tag) {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 ((BaseActivity) getActivity()).dismissLoading();
@@ -459,7 +462,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onRetry() {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 requestCaptcha(tag, fromBehavior);
@@ -471,11 +474,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // forceShow is true when the request comes from the behaviour flow, so the server shows
         // the image even if it would not otherwise.
         params.put("forceShow", fromBehavior);
-        new NetworkProxy(activity).send("/sdk/verification/acquire-captcha", params, callback);
+        new NetworkProxy(activity).postAsync("/sdk/verification/acquire-captcha", params, callback);
     }
 
     public void requestSmsCode(boolean simple) {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         // 匹配athena次数，短信验证码发送次数
@@ -485,7 +488,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         smsSentCount++;
         AthenaImpl.getInstance(getActivity()).getSmsCl(isPhone ? "Phone" : "Mail", smsSentCount);
         if (!isNetworkAvailable(getActivity())) {
-            NetworkDialog.Holder.instance.checkNetworkAndShowDialog(getActivity());
+            NetworkDialog.SingletonHolder.instance.showNoNetworkDialog(getActivity());
             return;
         }
         if (simple) {
@@ -513,7 +516,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onResult(int code, Object result, String tag) {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 ((BaseActivity) getActivity()).dismissLoading();
@@ -526,7 +529,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void showError(BaseData errorData, String tag) {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 // 匹配athena，发送短信失败原因
@@ -551,7 +554,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onRetry() {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 // Retrying passes false, so no second loading dialog opens.
@@ -560,7 +563,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         };
         request.setSceneCode("LOGIN");
         request.setClientId(ClientConfig.instance.clientId);
-        new NetworkProxy(activity).send("/sdk/verification/acquire-code", request, callback);
+        new NetworkProxy(activity).postAsync("/sdk/verification/acquire-code", request, callback);
     }
 
     public void startCountdown(long endTime) {
@@ -575,7 +578,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 @Override
                 public void onTick2(long time) {
-                    if (!LoginPresenter.this.isAttached()) {
+                    if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
                     view.onCodeLimitChanged(true, time);
@@ -583,13 +586,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
                 @Override
                 public void onFinish2() {
-                    if (!LoginPresenter.this.isAttached()) {
+                    if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
                     view.onCodeLimitChanged(false, 0);
                 }
             });
-            lockTimer.duration = duration;
+            lockTimer.durationMillis = duration;
             lockTimer.start();
         }
     }
@@ -615,6 +618,14 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     /**
+     * A request in flight keeps the loading dialog up, so its showing is the running state.
+     */
+    public boolean isRequesting() {
+        Dialog loading = getActivity().loadingDialog;
+        return loading != null && loading.isShowing();
+    }
+
+    /**
      * Only the lock timer counts here. The code timer is ignored.
      */
     public boolean isTimerRunning() {
@@ -622,22 +633,22 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public void login() {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         loginAttempts++;
         // Uploading the key comes first when the session is ready, the key is not yet uploaded and
         // a network is present. Otherwise a code login is made only while captchaEnabled is true,
         // and when it is false this call does nothing besides counting the attempt.
-        if (SessionManager.Holder.instance.ready && !SessionManager.Holder.instance.isKeyUploaded() && isNetworkAvailable(getActivity())) {
-            applyKey("TAG_LOGIN");
+        if (SessionManager.SingletonHolder.instance.ready && !SessionManager.SingletonHolder.instance.isKeyUploaded() && isNetworkAvailable(getActivity())) {
+            applyKey("login");
         } else if (captchaEnabled) {
             loginByCode();
         }
     }
 
     public void requestPolicy(final String tag) {
-        if (!isAttached()) {
+        if (!isViewAttached()) {
             return;
         }
         ((BaseActivity) getActivity()).showLoading(getActivity().getString(R.string.xn_loading));
@@ -650,7 +661,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             @Override
             public void onResult(int code, Object result, String tag) {
                 PolicyRes data = (PolicyRes) result;
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 ((BaseActivity) getActivity()).dismissLoading();
@@ -659,31 +670,31 @@ public class LoginPresenter extends BasePresenter<LoginView> {
 
             @Override
             public void onRetry() {
-                if (!LoginPresenter.this.isAttached()) {
+                if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
                 requestPolicy(tag);
             }
         };
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("type", type);
         // Every '+' in the language tag is sent as '-'.
         params.put("language", language.replaceAll("\\+", "-"));
         params.put("brand", BrandHelper.getIdPrefix());
         String path = "/app/policy/get";
         // Policy requests skip NetworkProxy and go out as an OkHttp call on a built URL. Any
-        // exception while building it is passed to onRequestFailed with code 1.
+        // exception while building it is passed to deliverError with code 1.
         if (isNetworkAvailable(activity)) {
             UrlBuilder urlBuilder = new UrlBuilder();
             String url = CryptoUtils.getApiUrl(path);
             try {
-                Request.Builder builder = new Request.Builder().url(urlBuilder.build(url, params));
+                Request.Builder builder = new Request.Builder().url(urlBuilder.appendParams(url, params));
                 HttpClientHolder.getClient(activity).newCall(builder.build()).enqueue(responseCallback);
             } catch (Exception e) {
                 BaseData data = new BaseData();
                 data.code = 1;
                 data.message = activity.getString(R.string.xn_net_unavailable);
-                responseCallback.onRequestFailed(data);
+                responseCallback.deliverError(data);
                 Log.e("NetWorkProxy", Log.getStackTraceString(e));
             }
         } else {
@@ -693,7 +704,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 ((BaseActivity) activity).dismissLoading();
             }
             if (activity instanceof Activity) {
-                NetworkDialog.Holder.instance.checkNetworkAndShowDialog(activity);
+                NetworkDialog.SingletonHolder.instance.showNoNetworkDialog(activity);
             }
         }
     }

@@ -13,51 +13,51 @@ import app.context.ContextProvider;
  * ContextProvider.
  */
 public interface LoginView extends ContextProvider {
-    void refreshCountryView();
+    void reportLoginShow();
 
-    void showPolicy(PolicyRes policyRes, String ccode);
+    void openPolicy(PolicyRes policyRes, String type);
 
-    void showLoginError(String errCode, String errMsg);
+    void showCaptcha(String ticket, String captcha);
 
-    boolean isAgreementChecked();
+    boolean isCaptchaShown();
 
-    void showKeyboard();
+    void showCodeError();
 
-    void hideKeyboard();
+    void showCaptchaError();
 
-    void stopCountdown();
+    void onLimitCleared();
 
-    void setCountdown(boolean isCountingDown, long countdown);
+    void onCodeLimitChanged(boolean over, long millsInFuture);
 
-    void startCountdown();
+    void onCodeSent();
 
-    void onLoginResult(String type, LoginRes loginRes);
+    void onLoginSuccess(String account, LoginRes loginRes);
 
-    void showLoading();
+    void showDailyLimit();
 
-    void hideLoading();
+    void showMonthLimit();
 
-    void onBackPressed();
+    void onVerifyBack();
 
-    int getRetryCount();
+    int getAccountType();
 
-    String getVerifyCode();
+    String getSmsCode();
 
-    String getPhoneNumber();
+    String getAccount();
 
-    String getCountryCode();
+    String getCaptchaText();
 
-    void onAccountResult(AccountRes accountRes);
+    void onAccountInfo(AccountRes accountInfo);
 
     /**
      * LimitCallback passes true and the remaining time on each tick, then false and 0 when the
      * countdown ends.
      */
-    void onVerifyStatus(boolean showCountdown, long countdown);
+    void onPwdLimitChanged(boolean over, long limitMills);
 
-    void showBehaviorVerify();
+    void resetCaptchaImage();
 
-    void showBehaviorImage(BehaviorRes behavior, boolean reset);
+    void showBehaviorVerify(BehaviorRes verifyInfo, boolean requestData);
 
     void onBehaviorVerifyResult(BehaviorVerifyRes res, int index);
 }

@@ -93,20 +93,20 @@ public class BehaviorDialogHolder {
         if (2 == parseVerificationType(behaviorData.verificationType)) {
             // Show the slider in its error state and move the block back to the start
             BehaviorSlideView view = slideView;
-            view.isError = true;
+            view.completed = true;
             ProgressBar progressBar = view.progressBar;
             if (progressBar != null) {
                 progressBar.setProgressDrawable(AppCompatResources.getDrawable(view.getContext(),
                         R.drawable.xn_behavior_progress_error));
             }
-            ImageView blockView = view.blockView;
+            ImageView blockView = view.slideBlock;
             if (blockView != null) {
                 blockView.setImageResource(R.drawable.xn_slide_block_error);
                 ViewDragHelper dragHelper = view.dragHelper;
                 if (dragHelper != null) {
                     // True means motion remains and invalidate drives the next frame; otherwise
                     // DismissRunnable is posted after one second.
-                    boolean continueSliding = dragHelper.smoothSlideViewTo(view.blockView, view.getPaddingStart(), 0);
+                    boolean continueSliding = dragHelper.smoothSlideViewTo(view.slideBlock, view.getPaddingStart(), 0);
                     Log.d("com.palm.id.log", "resetWithError continueSliding = " + continueSliding);
                     if (continueSliding) {
                         view.invalidate();

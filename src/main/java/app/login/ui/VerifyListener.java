@@ -28,9 +28,9 @@ public class VerifyListener implements BehaviorVerifyInput.VerifyListener {
         }
         // The callback reads activity.tiType at call time, so verify and refresh use the chosen
         // type.
-        if (activity.behaviorHolder == null) {
-            activity.behaviorHolder = new BehaviorDialogHolder();
-            activity.behaviorHolder.listener = new BehaviorDialogHolder.BehaviorVerifyCallback() {
+        if (activity.behaviorObj == null) {
+            activity.behaviorObj = new BehaviorDialogHolder();
+            activity.behaviorObj.listener = new BehaviorDialogHolder.BehaviorVerifyCallback() {
                 @Override
                 public void onVerify(String behaviors, String element, String verifyValue) {
                     activity.presenter.verifyBehavior(activity.tiType, behaviors, element, verifyValue);

@@ -1,6 +1,6 @@
 package com.transsion.xuanniao.account.api;
 
-import app.config.AppConfig;
+import app.config.ClientConfig;
 import app.net.CryptoUtils;
 import app.net.NetworkProxy;
 import app.net.ResponseCallback;
@@ -109,8 +109,8 @@ public class PalmInitialize implements Serializable {
 
                     // The palmId is stored before the readiness checks, so it is recorded even
                     // when no request is sent.
-                    AppConfig.Holder.ClientConfig.palmId = palmId;
-                    SessionManager sessionManager = SessionManager.Holder.INSTANCE;
+                    ClientConfig.instance.clientId = palmId;
+                    SessionManager sessionManager = SessionManager.SingletonHolder.instance;
                     // Nothing is queued for later. If the session is not ready or the key is
                     // already uploaded, the next applyKey call has to try again.
                     if (!sessionManager.ready) {
@@ -156,15 +156,15 @@ public class PalmInitialize implements Serializable {
                     }
 
                     ApplyKeyReq request = new ApplyKeyReq();
-                    request.publicKey1061 = SessionManager.Holder.INSTANCE.getSignatureBase64(context);
-                    request.keyId = SessionManager.Holder.INSTANCE.getSignatureHash(context);
+                    request.publicKey1061 = SessionManager.SingletonHolder.instance.getSignatureBase64(context);
+                    request.keyId = SessionManager.SingletonHolder.instance.getSignatureHash(context);
                     ResponseCallback callback = new ResponseCallback(context, "", BaseData.class) {
                         @Override
                         public void onResult(int resultCode, Object result, String stackTrace) {
                             BaseData data = (BaseData) result;
                             // Marks the key as uploaded whatever resultCode is, so a failed
                             // response also stops every later upload attempt.
-                            SessionManager.Holder.INSTANCE.setKeyUploaded(true);
+                            SessionManager.SingletonHolder.instance.setKeyUploaded(true);
                         }
 
                         @Override

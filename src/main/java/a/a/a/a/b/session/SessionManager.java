@@ -24,6 +24,7 @@ public class SessionManager {
 
     public SessionStore store;
     public boolean ready = false;  //PalmID.getContext() 为空时为false
+    public boolean useCrypt;
 
     public static class SingletonHolder {
         public static SessionManager instance = new SessionManager();

@@ -1,9 +1,8 @@
 package a.a.a.a.b.ui;
 
 import app.net.CryptoUtils;
-import app.account.sdk.core.view.behavior.BehaviorDialogHolder;
-import app.account.sdk.core.view.behavior.BehaviorVerifier;
-import app.account.sdk.core.view.behavior.SlideListener;
+import app.login.ui.BehaviorDialogHolder;
+import app.login.ui.SlideListener;
 
 import android.util.Log;
 import android.view.View;
@@ -47,7 +46,7 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
     @Override
     public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
         int childWidth = slideView.slideBlock.getWidth();
-        int parentWidth = slideView.container.getWidth();
+        int parentWidth = slideView.slideView.getWidth();
         int lowerBound = slideView.getPaddingStart();
         // Right bound keeps the whole block inside the container, minus the end padding.
         int upperBound = parentWidth - slideView.getPaddingEnd() - childWidth;
@@ -68,7 +67,7 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
         //获取滑块位置,通知side view跟随滑块位置
         if (slideView.slideListener != null) {
             BehaviorDialogHolder holder = ((SlideListener) slideView.slideListener).holder;
-            holder.sideAnimView.setXPos(newLeft);
+            holder.imageView.setXPos(newLeft);
         }
         return newLeft;
     }
@@ -82,28 +81,28 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
     public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
         super.onViewReleased(releasedChild, xvel, yvel);
         int finalLeft = releasedChild.getLeft();
-        int parentWidth = slideView.container.getWidth();
+        int parentWidth = slideView.slideView.getWidth();
         if (slideView.slideListener != null) {
             // Fraction of the container width at the block's left edge; the value sent is this
             // fraction times 100.
             float xposition = (float) ((1.0f * finalLeft / parentWidth));
             SlideListener listener = (SlideListener) slideView.slideListener;
             BehaviorDialogHolder holder = listener.holder;
-            if (holder.behaviorRes != null && holder.submitListener != null) {
+            if (holder.behaviorData != null && holder.listener != null) {
                 // Dragging is disabled before submitting, so only one submission happens per
                 // challenge.
                 holder.slideView.setDragEnable(false);
                 try {
-                    String track = new JSONArray().put(new JSONObject().put("xPos", xposition * 100.0F).put("yPos", listener.holder.behaviorRes.ypos))
+                    String track = new JSONArray().put(new JSONObject().put("xPos", xposition * 100.0F).put("yPos", listener.holder.behaviorData.ypos))
                             .toString();
                     BehaviorDialogHolder currentHolder = listener.holder;
-                    BehaviorDialogHolder.SubmitListener submitListener = currentHolder.submitListener;
-                    String encrypted = CryptoUtils.encrypt(track, currentHolder.behaviorRes.publicKey);
-                    BehaviorRes behaviorRes = listener.holder.behaviorRes;
+                    BehaviorDialogHolder.BehaviorVerifyCallback submitListener = currentHolder.listener;
+                    String encrypted = CryptoUtils.encrypt(track, currentHolder.behaviorData.publicKey);
+                    BehaviorRes behaviorRes = listener.holder.behaviorData;
                     String ticket = behaviorRes.ticket;
                     // A name-based UUID, so the same bg string always gives the same id.
                     String bgId = UUID.nameUUIDFromBytes(behaviorRes.bg.getBytes()).toString();
-                    ((BehaviorVerifier.SubmitCallback) submitListener).submit(encrypted, ticket, bgId);
+                    submitListener.onVerify(encrypted, ticket, bgId);
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
                 }

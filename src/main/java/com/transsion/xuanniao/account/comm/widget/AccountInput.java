@@ -1,7 +1,7 @@
 package com.transsion.xuanniao.account.comm.widget;
 
-import account.sdk.internal.core.ui.login.AccountInputListener;
-import account.sdk.internal.core.ui.login.AccountEditFocusListener;
+import app.login.ui.AccountInputListener;
+import app.login.ui.AccountEditFocusListener;
 import a.a.a.a.b.ui.DebouncedClickListener;
 
 import android.content.Context;
@@ -277,7 +277,7 @@ public class AccountInput extends FrameLayout {
 
             if (editFocusListener != null) {
                 // 记录输入框焦点变化的时间
-                ((AccountEditFocusListener) editFocusListener).activity.presenter.lastFocusTime = System.currentTimeMillis();
+                ((AccountEditFocusListener) editFocusListener).activity.presenter.startTime = System.currentTimeMillis();
             }
         }
     }

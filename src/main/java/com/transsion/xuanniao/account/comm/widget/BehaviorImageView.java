@@ -1,8 +1,7 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import app.net.CryptoUtils;
-import app.account.sdk.core.login.helper.BehaviorVerifyListener;
-import app.account.sdk.core.login.helper.VerifyImageClickListener;
+import app.login.ui.VerifyImageClickListener;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -164,7 +163,7 @@ public class BehaviorImageView extends AppCompatImageView {
                 // The listener must be a VerifyImageClickListener; any other implementation throws
                 // ClassCastException here, outside the try.
                 VerifyImageClickListener verifyImageClickListener = (VerifyImageClickListener) clickListener;
-                if (verifyImageClickListener.holder.behaviorRes != null && verifyImageClickListener.holder.listener != null) {
+                if (verifyImageClickListener.holder.behaviorData != null && verifyImageClickListener.holder.listener != null) {
                     try {
                         // The point list is encrypted with the response's public key and sent with
                         // the ticket and a name-based UUID of the bg string, so equal bg values
@@ -174,10 +173,10 @@ public class BehaviorImageView extends AppCompatImageView {
                                         .put("xPos", wPercent * 100)
                                         .put("yPos", hPercent * 100))
                                 .toString();
-                        ((BehaviorVerifyListener.SubmitHandler) verifyImageClickListener.holder.listener).submit(
-                                CryptoUtils.encrypt(data, verifyImageClickListener.holder.behaviorRes.publicKey),
-                                verifyImageClickListener.holder.behaviorRes.ticket,
-                                UUID.nameUUIDFromBytes(verifyImageClickListener.holder.behaviorRes.bg.getBytes()).toString()
+                        verifyImageClickListener.holder.listener.onVerify(
+                                CryptoUtils.encrypt(data, verifyImageClickListener.holder.behaviorData.publicKey),
+                                verifyImageClickListener.holder.behaviorData.ticket,
+                                UUID.nameUUIDFromBytes(verifyImageClickListener.holder.behaviorData.bg.getBytes()).toString()
                         );
                     } catch (Exception e) {
                         // Any failure while building or submitting is only logged; the touch still

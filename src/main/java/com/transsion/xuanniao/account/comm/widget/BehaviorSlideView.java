@@ -1,7 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import a.a.a.a.b.ui.BehaviorDragCallback;
-import app.account.sdk.core.login.helper.BehaviorSlideListener;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -93,7 +92,7 @@ public class BehaviorSlideView extends FrameLayout {
         // step with the block.
         SlideListener slideListener = this.slideListener;
         if (slideListener != null) {
-            ((BehaviorSlideListener) slideListener).holder.imageView.setXPos(left);
+            ((app.login.ui.SlideListener) slideListener).holder.imageView.setXPos(left);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import a.a.a.a.b.ui.DebouncedClickListener;
-import app.account.sdk.core.login.helper.BehaviorVerifyListener;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -32,7 +31,7 @@ public class BehaviorVerifyInput extends FrameLayout {
     public VerifyListener verifyListener;
 
     public interface VerifyListener {
-
+        void onVerifyTouch();
     }
 
     /**
@@ -123,11 +122,11 @@ public class BehaviorVerifyInput extends FrameLayout {
                 // The text only starts verification while waiting; the refresh icon starts it in
                 // any state.
                 if (BehaviorVerifyInput.this.state == 0 && verifyListener != null) {
-                    ((BehaviorVerifyListener) verifyListener).onVerify();
+                    verifyListener.onVerifyTouch();
                 }
             } else if (v.getId() == R.id.ivRefresh) {
                 if (verifyListener != null) {
-                    ((BehaviorVerifyListener) verifyListener).onVerify();
+                    verifyListener.onVerifyTouch();
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.transsion.xuanniao.account.comm.widget;
 
 import a.a.a.a.b.ui.DebouncedClickListener;
-import app.account.sdk.core.login.helper.LoginCaptchaListener;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -156,12 +155,12 @@ public class CaptchaCodeInput extends FrameLayout {
     public class ClickListener extends DebouncedClickListener {
         @Override
         public void onDebouncedClick(View v) {
-            // The listener must be a LoginCaptchaListener. The tap is reported only when the
-            // presenter allows reporting, and it is reported even if no new request starts.
+            // The listener must be an app.login.ui.CaptchaListener. The tap is reported only when
+            // the captcha is forced, and it is reported even if no new request starts.
             if (v.getId() == R.id.captcha && captchaListener != null) {
-                LoginCaptchaListener listener = (LoginCaptchaListener) captchaListener;
+                app.login.ui.CaptchaListener listener = (app.login.ui.CaptchaListener) captchaListener;
                 LoginActivity activity = listener.activity;
-                if (activity.presenter.reportEnabled) {
+                if (activity.presenter.captchaForced) {
                     AthenaImpl.getInstance(activity).picVerifyCl();
                 }
                 // Request a new captcha image unless a request is already running
@@ -169,7 +168,7 @@ public class CaptchaCodeInput extends FrameLayout {
                     LoginActivity loginActivity = listener.activity;
                     ((BaseActivity) loginActivity).showLoading(loginActivity.getString(R.string.xn_loading));
                     // The loading dialog is shown before the request.
-                    listener.activity.presenter.getCaptcha((String) null, true);
+                    listener.activity.presenter.requestCaptcha((String) null, true);
                 }
             }
         }

@@ -1,7 +1,5 @@
 package com.transsion.xuanniao.account.comm.widget;
 
-import app.account.sdk.core.help.web.WebReloadListener;
-
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -60,9 +58,9 @@ public class NoWifiPage extends FrameLayout {
             @Override
             public void onClick(View view) {
                 if (reloadListener != null) {
-                    // The listener must be a WebReloadListener whose activity is the
+                    // The listener must be an app.webview.ReloadListener whose activity is the
                     // WebViewActivity that owns this page.
-                    WebReloadListener listener = (WebReloadListener) reloadListener;
+                    app.webview.ReloadListener listener = (app.webview.ReloadListener) reloadListener;
                     // Reload only when a network connection is available
                     boolean connected = false;
                     Context context = listener.activity;

@@ -1,13 +1,13 @@
 package com.transsion.xuanniao.account.help.view;
 
-import app.account.sdk.core.help.web.NoNetDialogListener;
-import app.account.sdk.core.help.web.ReloadListener;
-import app.account.sdk.core.help.web.WebChromeHandler;
-import app.account.sdk.core.help.web.WebPageClient;
-import app.account.sdk.core.feature.ui.NoNetDialogHelper;
-import app.account.sdk.core.feature.ui.OkClickListener;
-import app.account.sdk.core.feature.ui.UrlClickListener;
-import app.account.sdk.core.feature.ui.UrlLongClickListener;
+import app.webview.NoNetDialogListener;
+import app.webview.ReloadListener;
+import app.webview.WebChromeHandler;
+import app.webview.WebPageClient;
+import app.login.ui.NoNetDialogHelper;
+import app.login.ui.OkClickListener;
+import app.login.ui.UrlClickListener;
+import app.login.ui.UrlLongClickListener;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,12 +1,12 @@
 package com.transsion.xuanniao.account.login.view;
 
-import app.account.sdk.core.feature.ui.CountryAdapter;
-import app.account.sdk.core.feature.ui.CountryItemClickListener;
-import app.account.sdk.core.feature.ui.CountrySelectListener;
-import app.account.sdk.core.data.DataLoader;
-import app.account.sdk.core.data.loader.DefaultDataLoader;
+import app.login.ui.CountryAdapter;
+import app.login.ui.CountryItemClickListener;
+import app.login.ui.CountrySelectListener;
+import app.data.DataLoader;
+import app.data.repo.CountryRepository;
 
-import app.account.sdk.core.feature.presenter.CountryLoadCallback;
+import app.login.presenter.CountryLoader;
 import app.login.presenter.CountryPresenter;
 import app.login.presenter.CountryView;
 
@@ -48,10 +48,10 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
         CountryPresenter countryPresenter = new CountryPresenter();
         presenter = countryPresenter;
         countryPresenter.view = this;
-        DataLoader loader = countryPresenter.loader;
-        CountrySelectActivity activity = countryPresenter.getView();
-        CountryLoadCallback callback = new CountryLoadCallback(countryPresenter, countryPresenter.getView(), CountryData.class);
-        ((DefaultDataLoader) loader).load(activity, callback);
+        DataLoader loader = countryPresenter.countryRepo;
+        CountrySelectActivity activity = countryPresenter.getActivity();
+        CountryLoader callback = new CountryLoader(countryPresenter, countryPresenter.getActivity(), CountryData.class);
+        ((CountryRepository) loader).load(activity, callback);
         initSearchBar();
     }
 
@@ -81,9 +81,9 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
         if (countryAdapter == null) {
             ListView listView = findViewById(R.id.listView);
             countryAdapter = new CountryAdapter(this, countries);
-            countryAdapter.notShowCode = getIntent().getBooleanExtra("notShowCode", false);
+            countryAdapter.hideCode = getIntent().getBooleanExtra("notShowCode", false);
             // The selection is applied before scanning for isSelected below, which depends on it.
-            countryAdapter.setSelectedCountry(getIntent().getStringExtra("countryCode"), getIntent().getStringExtra("countryName"));
+            countryAdapter.selectCountry(getIntent().getStringExtra("countryCode"), getIntent().getStringExtra("countryName"));
             listView.setAdapter(countryAdapter);
             ///find the setSelected point.
             int selectIndex = 0;
@@ -95,7 +95,7 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
             }
             listView.setSelection(selectIndex);
             listView.setOnItemClickListener(new CountryItemClickListener(this));
-            countryAdapter.selectListener = new CountrySelectListener(this);
+            countryAdapter.listener = new CountrySelectListener(this);
             // Bounce effect when over-scrolling.
             OverScrollDecorHelper.setUpOverScroll(listView);
         } else {

@@ -10,7 +10,7 @@
  */
 package com.transsion.xuanniao.account.login.view;
 
-import account.sdk.core.internal.common.http.RequestClient;
+import app.net.NetworkProxy;
 import a.a.a.a.b.network.BrandHelper;
 import a.a.a.a.b.session.SessionManager;
 import a.a.a.a.b.ui.CountdownController;
@@ -18,7 +18,7 @@ import a.a.a.a.b.ui.DebouncedClickListener;
 import a.a.a.a.b.ui.LinkSpan;
 import a.a.a.a.b.ui.LinkTouchMethod;
 import account.sdk.core.internal.data.model.CloudConfigModel;
-import account.sdk.core.internal.data.model.CountryLoader;
+import app.data.repo.CountryRepository;
 import app.login.presenter.CloudConfigCallback;
 import app.login.presenter.CountryListCallback;
 import app.login.presenter.LimitCallback;
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The presenter reaches this activity through its view field, so that field is set before any
-    // presenter call below, including isViewAttached and getView.
+    // presenter call below, including isViewAttached and getActivity.
     this.presenter = new LoginPresenter();
     this.presenter.view = this;
     try {
@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     if (CloudConfigRes.needRefresh(this) && this.presenter.isViewAttached()) {
       // Only request the cloud config when a network is connected
       boolean connected = false;
-      Context context = this.presenter.getView();
+      Context context = this.presenter.getActivity();
       if (context != null) {
         ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -205,13 +205,13 @@ public class LoginActivity extends BaseActivity implements LoginView {
         if (this.presenter.configModel == null) {
           this.presenter.configModel = new CloudConfigModel();
         }
-        LoginActivity activity = this.presenter.getView();
+        LoginActivity activity = this.presenter.getActivity();
         CloudConfigCallback configCallback = new CloudConfigCallback(this.presenter,
-                this.presenter.getView(), CloudConfigRes.class);
+                this.presenter.getActivity(), CloudConfigRes.class);
         ConfigReq configReq = ConfigReq.generateReq(activity);
         // The response goes to CloudConfigCallback, which is bound to the presenter and this
         // activity.
-        new RequestClient(activity).request("/app/cloud/config", configReq, configCallback);
+        new NetworkProxy(activity).postAsync("/app/cloud/config", configReq, configCallback);
       }
     }
 
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // checks on each edit.
     accountInput.setOnlyPhoneNum();
     accountInput.editText.addTextChangedListener(new InputErrorWatcher());
-    captchaInput.editText.addTextChangedListener(new InputErrorWatcher());
+    captchaInput.input.addTextChangedListener(new InputErrorWatcher());
     codeInput.editText.addTextChangedListener(new InputErrorWatcher());
     codeInput.setSmsCodeListener(new SmsCodeListener(this));
     codeInput.setEditFocus(new SmsEditFocusListener(this));
@@ -325,7 +325,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     verifyInput = findViewById(R.id.verifyInput);
     verifyInput.setVerifyListener(new VerifyListener(this));
 
-    SessionManager sessionManager = SessionManager.Holder.instance;
+    SessionManager sessionManager = SessionManager.SingletonHolder.instance;
     // A session key is requested only when the SessionManager singleton is ready, no key has been
     // uploaded yet, and a network is connected, tested the same way as above.
     if (sessionManager.ready && !sessionManager.isKeyUploaded()) {
@@ -369,8 +369,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
       if (remaining > 0) {
         this.presenter.cancelTimers();
         CountdownController limitTimer = new CountdownController(new LimitCallback(this.presenter));
-        this.presenter.limitTimer = limitTimer;
-        limitTimer.millisInFuture = remaining;
+        this.presenter.codeTimer = limitTimer;
+        limitTimer.durationMillis = remaining;
         limitTimer.start();
       }
     }
@@ -382,8 +382,8 @@ public class LoginActivity extends BaseActivity implements LoginView {
       this.presenter.startCountdown(captchaLimitTime);
     }
     // The country list loads last; CountryListCallback delivers it to the presenter.
-    new CountryLoader().load(this.presenter.getView(),
-            new CountryListCallback(this.presenter, this.presenter.getView(), CountryData.class));
+    new CountryRepository().load(this.presenter.getActivity(),
+            new CountryListCallback(this.presenter, this.presenter.getActivity(), CountryData.class));
   }
 
   @Override
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // presenter's country, and the name is resolved only once country data has loaded.
     if (requestCode == this.countryRequestCode && resultCode
         == Activity.RESULT_OK) {
-      this.presenter.cc = data.getStringExtra("key_cc");
+      this.presenter.countryCode = data.getStringExtra("key_cc");
       if (this.presenter.countryData != null) {
         this.presenter.countryName = CountryData.getEnName(this,
                 data.getStringExtra("key_name"), this.presenter.countryData.countries);
@@ -557,14 +557,14 @@ public class LoginActivity extends BaseActivity implements LoginView {
         holder.refreshView = (ImageView) holder.dialog.findViewById(R.id.ivRefresh);
         holder.refreshView.setOnClickListener(new RefreshClickListener(holder));
         holder.loadingView = holder.dialog.findViewById(R.id.viewLoading);
-        holder.tipsView = (TextView) holder.dialog.findViewById(R.id.tvTips);
-        holder.resultView = (TextView) holder.dialog.findViewById(R.id.tvResult);
+        holder.titleView = (TextView) holder.dialog.findViewById(R.id.tvTips);
+        holder.tipView = (TextView) holder.dialog.findViewById(R.id.tvResult);
         holder.imageView = (BehaviorImageView) holder.dialog.findViewById(R.id.verifyImage);
         holder.imageView.setClickListener(new VerifyImageClickListener(holder));
         holder.slideView = (BehaviorSlideView) holder.dialog.findViewById(R.id.slideView);
         holder.slideView.setSlideListener(new SlideListener(holder));
       } else {
-        holder.resultView.setVisibility(View.GONE);
+        holder.tipView.setVisibility(View.GONE);
         if (holder.imageView != null) {
           holder.imageView.setData(-1, 0.0F, null, null);
         }
@@ -573,7 +573,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
           ViewDragHelper dragHelper = slideView.dragHelper;
           if (dragHelper != null) {
             // move the slider back to its start
-            dragHelper.smoothSlideViewTo(slideView.dragView, slideView.getPaddingStart(), 0);
+            dragHelper.smoothSlideViewTo(slideView.slideBlock, slideView.getPaddingStart(), 0);
             slideView.invalidate();
           }
           holder.slideView.setVisibility(View.GONE);
@@ -903,7 +903,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // to "44" and fills the field with "7700900123".
     if (loginType == 0 && account.length() > 0 && account.contains("-") && !account.contains("@")) {
       String[] acs = account.split("-");
-      presenter.cc = acs[0];
+      presenter.countryCode = acs[0];
       accountInput.setCc(presenter.getDialCode());
       accountInput.setText(acs[1]);
     }

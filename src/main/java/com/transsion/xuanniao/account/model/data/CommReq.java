@@ -19,7 +19,7 @@ public class CommReq implements Serializable {
     public long signTime;
 
     public static Object generateReq(Context context, SessionStub session, Object obj) throws Exception {
-        if (!SessionManager.Holder.INSTANCE.ready) {
+        if (!SessionManager.SingletonHolder.instance.ready) {
             return obj;
         }
         Gson gson = new Gson();

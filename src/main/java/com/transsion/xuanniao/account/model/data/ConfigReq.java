@@ -173,9 +173,9 @@ public class ConfigReq implements Serializable {
 
 
         AccountRes accountRes = null;
-        SessionStore store = SessionManager.Holder.INSTANCE.store;
+        SessionStore store = SessionManager.SingletonHolder.instance.store;
         if (store != null) {
-            Context storeContext = ((AppContextStore) store).context;
+            Context storeContext = ((AppContextStore) store).appContext;
             String accountJson = ((IStoreManager) StoreManagerLite.Companion.getInstance(storeContext.getApplicationContext()))
                     .loadString("account");
             if (!TextUtils.isEmpty(accountJson)) {
@@ -187,7 +187,7 @@ public class ConfigReq implements Serializable {
         }
 
         req.cpuId = getCpuId(context);
-        req.appId = AppConfig.Holder.INSTANCE.appId;
+        req.appId = AppConfig.Holder.instance.mUid;
 
         return req;
     }
