@@ -196,14 +196,11 @@ public class SmsCodeInput extends FrameLayout {
         public void onDebouncedClick(View v) {
             // The listener must be an app.login.ui.SmsCodeListener. The button is only on once the
             // picture code is typed or behaviour verification has passed, so the code is requested
-            // at once, with the ticket that verification left; the agreement must be accepted
-            // first, as for logging in.
+            // at once, with the ticket that verification left.
             if (v.getId() == R.id.getCode && smsCodeListener != null) {
                 LoginActivity activity = ((app.login.ui.SmsCodeListener) smsCodeListener).activity;
-                if (LoginActivity.checkAgreement(activity)) {
-                    // true shows the loading dialog until the answer comes.
-                    activity.presenter.requestSmsCode(true);
-                }
+                // true shows the loading dialog until the answer comes.
+                activity.presenter.requestSmsCode(true);
             }
         }
     }
