@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -39,17 +40,22 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static NetworkInfo lastNetwork;
+
     /** Wi-Fi as the active network, or no active network at all. */
     public static void online(boolean on) {
         ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
         if (on) {
+            if (cm.getActiveNetworkInfo() == null) {
+                shadowOf(cm).setActiveNetworkInfo(lastNetwork);
+            }
             NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
             shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            if (cm.getActiveNetwork() == null) {
-                shadowOf(cm).setDefaultNetworkActive(true);
-            }
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
         } else {
+            if (cm.getActiveNetworkInfo() != null) {
+                lastNetwork = cm.getActiveNetworkInfo();
+            }
             shadowOf(cm).setActiveNetworkInfo(null);
         }
     }

@@ -985,6 +985,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.captchaInput.setVisibility(bundle.getInt("cc_visibility"));
       }
       this.agreementCheck.setChecked(bundle.getBoolean("isChecked"));
+      // The texts were set before the verify and captcha state, so the buttons are checked again.
+      updateGetCodeState();
+      updateLoginButton();
     }
   }
 
