@@ -168,13 +168,14 @@ public abstract class ResponseCallback<T> implements Callback {
                        prefs.edit();
                        prefs.editor.putLong("key_time_diff",diff);
                        prefs.apply();
-                       // The retry is posted before the limit check, so the second skew error both
-                       // retries and shows an error, then resets the counter.
-                       retry();
+                       // The first skew error retries; the second shows an error instead and
+                       // resets the counter.
                        if(errorRetries > 1){
                            baseData.message = context.getString(R.string.xn_net_unavailable);
                            deliverError(baseData);
                            errorRetries = 0;
+                       }else{
+                           retry();
                        }
 
                    }
@@ -327,6 +328,8 @@ public abstract class ResponseCallback<T> implements Callback {
                    deliverError(data);
                }
 
+           } else {
+               response.close();
            }
         }catch(Exception e){
             e.printStackTrace();
@@ -355,8 +358,9 @@ public abstract class ResponseCallback<T> implements Callback {
         Response response = n.postSync("/sdk/config/apply-key",params);
         try{
             if(response.isSuccessful()){
-                // The server accepting the key is enough to retry; the response body is not read.
+                // The server accepting the key is enough to retry; the response body is only closed.
                 Log.d("com.palm.id.log","applyKey -----> isSuccessful");
+                response.close();
                 retry();
             } else if(response.code() == 400){
                 String dataString = response.body().string();
@@ -364,6 +368,8 @@ public abstract class ResponseCallback<T> implements Callback {
                 BaseData data = new Gson().fromJson(dataString,BaseData.class);
                 Log.d("com.palm.id.log"," applyKey -----> data.code "+data.code);
                 deliverError(data);
+            } else {
+                response.close();
             }
         }catch(Exception e){
             e.printStackTrace();

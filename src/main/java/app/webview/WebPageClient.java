@@ -1,10 +1,13 @@
 package app.webview;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -13,7 +16,7 @@ import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.help.view.WebViewActivity;
 
 /**
- * Web client for the WebView activity: titles pages, keeps navigation here and cancels on SSL
+ * Web client for the WebView activity: titles pages, keeps web navigation here and cancels on SSL
  * errors.
  */
 public class WebPageClient extends WebViewClient {
@@ -38,7 +41,16 @@ public class WebPageClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // Loading here and returning true keeps every link inside this WebView.
+        // Loading here and returning true keeps every web link inside this WebView; other schemes
+        // (mail, phone, app links) go to an app that handles them.
+        if (!URLUtil.isNetworkUrl(request.getUrl().toString())) {
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+            } catch (ActivityNotFoundException e) {
+                Log.d("com.palm.id.log", Log.getStackTraceString(e));
+            }
+            return true;
+        }
         view.loadUrl(request.getUrl().toString());
         return true;
     }

@@ -345,13 +345,13 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
-                // Error 400102 switches to a forced image captcha, and the view gets null data
-                // with the error code.
+                // Error 400102 switches to a forced image captcha. The view gets null data with
+                // the error code for every error, and shows it.
                 if (errorData.code == 400102) {
                     // 改为显示图片验证
                     requestCaptcha(null, true);
-                    view.onBehaviorVerifyResult(null, errorData.code);
                 }
+                view.onBehaviorVerifyResult(null, errorData.code);
                 // athena上报行为验证结果、行为验证结果
                 Bundle b1 = new Bundle();
                 b1.putString("type", scene);

@@ -162,8 +162,8 @@ public class PalmInitialize implements Serializable {
                         @Override
                         public void onResult(int resultCode, Object result, String stackTrace) {
                             BaseData data = (BaseData) result;
-                            // Marks the key as uploaded whatever resultCode is, so a failed
-                            // response also stops every later upload attempt.
+                            // Runs only for a 2xx answer (failures reach showError), and marks
+                            // the key as uploaded so later applyKey calls skip the upload.
                             SessionManager.SingletonHolder.instance.setKeyUploaded(true);
                         }
 

@@ -38,6 +38,15 @@ public class NetworkDialog {
                     })
                     .setNegativeButton(context.getString(R.string.xn_cancel), null)
                     .create();
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dismissed) {
+                    // Lets go of a dismissed dialog and its screen, unless a newer one replaced it.
+                    if (NetworkDialog.this.dialog == dismissed) {
+                        NetworkDialog.this.dialog = null;
+                    }
+                }
+            });
         }
         if (!dialog.isShowing()) {
             dialog.show();

@@ -40,7 +40,9 @@ public class CountdownController {
             };
         }
         running = true;
-        // Calling start while the timer is running restarts the countdown from the full duration.
+        // Calling start while the timer is running restarts the countdown from the full duration;
+        // the cancel drops the running tick chain so only one chain goes on.
+        timer.cancel();
         timer.start();
     }
 

@@ -200,6 +200,8 @@ public class BehaviorImageView extends AppCompatImageView {
         super.layout(l, t, r, b);
         width = r - l;
         height = b - t;
+        // Rebuilds the clip path for the laid-out size.
+        setRadius(radius);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class ConfigReq implements Serializable {
             req.appVersion = version;
         }
 
-        Context applicationContext = context.getApplicationContext();
+        Context applicationContext = context == null ? null : context.getApplicationContext();
         String networkType = "none";
-        ConnectivityManager cm = (ConnectivityManager) applicationContext
+        ConnectivityManager cm = applicationContext == null ? null : (ConnectivityManager) applicationContext
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo activeNetInfo = cm.getActiveNetworkInfo();
@@ -186,7 +186,7 @@ public class ConfigReq implements Serializable {
             req.accountId = accountRes.xuanniaoId;
         }
 
-        req.cpuId = getCpuId(context);
+        req.cpuId = context == null ? null : getCpuId(context);
         req.appId = AppConfig.Holder.instance.mUid;
 
         return req;

@@ -177,6 +177,27 @@ public class CodeLoginTest {
         presenter.startCountdown(System.currentTimeMillis() - 1000);
         assertSame(running, presenter.lockTimer);
         assertTrue(presenter.isTimerRunning());
+
+        // Starting a running countdown again restarts it: one chain, one finish.
+        int[] finishes = {0};
+        CountdownController timer = new CountdownController(new CountdownController.Listener() {
+            @Override
+            public void onFinish2() {
+                finishes[0]++;
+            }
+
+            @Override
+            public void onTick2(long millisUntilFinished) {
+            }
+        });
+        timer.durationMillis = 3000;
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, finishes[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, finishes[0]);
     }
 
     /** Behaviour checks over their limit, so the page shows the image captcha; its text is typed. */

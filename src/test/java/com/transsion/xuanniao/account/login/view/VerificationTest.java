@@ -94,6 +94,18 @@ public class VerificationTest {
     }
 
     @Test
+    public void failedCheckRequestShowsAnErrorAndMarksTheRowFailed() {
+        touchVerify("SINGLE_CLICK");
+        server.failNext("/sdk/verification/behavior/verify", 400, "{\"code\":400100}");
+        tapImage(server.getAnswer(page.behaviorObj.behaviorData.ticket), 0);
+        Host.waitUntil(() -> page.verifyInput.getState() != 0);
+
+        assertEquals(2, page.verifyInput.getState());
+        assertEquals(page.getString(R.string.xn_net_unavailable), ShadowToast.getTextOfLatestToast());
+        assertNull(page.presenter.captchaTicket);
+    }
+
+    @Test
     public void imageCaptchaShownRefreshedAndWrongTextReported() {
         server.verifyMaxCount = 1;
         touchVerify(null);
