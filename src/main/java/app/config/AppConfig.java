@@ -1,7 +1,5 @@
 package app.config;
 
-import java.util.HashMap;
-
 /**
  * Holds shared configuration values; one instance is built eagerly and exposed through Holder.
  */
@@ -13,6 +11,5 @@ public class AppConfig {
         public static AppConfig instance = new AppConfig();
     }
     public AppConfig(){
-        new HashMap<>();
     }
 }

@@ -15,7 +15,6 @@ import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.comm.mvpbase.BaseData;
 
 import a.a.a.a.b.network.NetworkDialog;
-import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -42,9 +41,9 @@ public class NetworkProxy{
             if (connectivity != null) {
                 try {
                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                        Network capabilities = connectivity.getActiveNetwork();
-                        if(capabilities != null){
-                            NetworkCapabilities nc = connectivity.getNetworkCapabilities(capabilities);
+                        Network network = connectivity.getActiveNetwork();
+                        if(network != null){
+                            NetworkCapabilities nc = connectivity.getNetworkCapabilities(network);
                             if(nc != null){
                                 // On API 23 and later, the network counts as usable only when the
                                 // active network uses Wi-Fi, cellular, VPN or Ethernet transport.
@@ -71,12 +70,11 @@ public class NetworkProxy{
 
 
         if(hasNet){
-            MediaType type = UrlBuilder.JSON_TYPE;
             Context appContext = context;
             // The path goes through CryptoUtils.encryptUrl before the request is built.
-            String value = CryptoUtils.encryptUrl(url);
+            String requestUrl = CryptoUtils.encryptUrl(url);
             try{
-                Request.Builder requestBuilder = new Request.Builder().url(value);
+                Request.Builder requestBuilder = new Request.Builder().url(requestUrl);
                 String json = "";
                 // Null params send an empty body rather than the JSON text "null".
                 if (params != null) {
@@ -148,17 +146,14 @@ public class NetworkProxy{
 
 
         if(hasNet){
-            MediaType type = UrlBuilder.JSON_TYPE;
             Context appContext = context;
-            String value = CryptoUtils.encryptUrl(url);
-            Response response;
+            String requestUrl = CryptoUtils.encryptUrl(url);
             try{
-                Request.Builder requestBuilder = new Request.Builder().url(value);
+                Request.Builder requestBuilder = new Request.Builder().url(requestUrl);
                 Gson gson = new Gson();
                 String json = gson.toJson(params);
                 requestBuilder.post(RequestBody.create(UrlBuilder.JSON_TYPE, json));
-                response = HttpClientHolder.getClient(appContext).newCall(requestBuilder.build()).execute();
-                return response;
+                return HttpClientHolder.getClient(appContext).newCall(requestBuilder.build()).execute();
             } catch (Exception e) {
 
                 Log.e("NetWorkProxy", Log.getStackTraceString(e));

@@ -150,12 +150,12 @@ public abstract class ResponseCallback<T> implements Callback {
                if(baseData.code == 400301){
                    applyKey();
                }else if(baseData.code == 400302){
-                   ErrorExtend msg = baseData.errorExtend;
+                   ErrorExtend errorExtend = baseData.errorExtend;
                    // If the server sends no errorExtend on 400302, nothing is delivered or retried
                    // and the caller gets no reply.
-                   if(msg != null){//服务器当前时间
+                   if(errorExtend != null){//服务器当前时间
                        errorRetries++;
-                       long serverTime = msg.currentTime;
+                       long serverTime = errorExtend.currentTime;
                        long currentTime = System.currentTimeMillis();
                        // Example: server 1000500 ms against local 1000000 ms gives a diff of 500.
                        // It is stored as 0 whenever its magnitude is within the cloud-config valid
@@ -299,10 +299,10 @@ public abstract class ResponseCallback<T> implements Callback {
         Config config = SessionManager.SingletonHolder.instance.getConfig();
         // With no saved config, an empty refresh token is still sent.
         params.put("refreshToken",config !=null ?config.refreshToken:"");
-        NetworkProxy n = new NetworkProxy(context);
+        NetworkProxy networkProxy = new NetworkProxy(context);
         // postSync returns null when offline or when the request throws, so the
         // response.isSuccessful() call below then throws outside the try block.
-        Response response = n.postSync("/sdk/login/refresh-token",params);
+        Response response = networkProxy.postSync("/sdk/login/refresh-token",params);
         try{
            if(response.isSuccessful()){
                String dataString = response.body().string();
@@ -354,8 +354,8 @@ public abstract class ResponseCallback<T> implements Callback {
         params.publicKey1061 = SessionManager.SingletonHolder.instance.getSignatureBase64(context);
         params.keyId = SessionManager.SingletonHolder.instance.getSignatureHash(context);
         params.deviceId = CryptoUtils.getDeviceId(context);
-        NetworkProxy n = new NetworkProxy(context);
-        Response response = n.postSync("/sdk/config/apply-key",params);
+        NetworkProxy networkProxy = new NetworkProxy(context);
+        Response response = networkProxy.postSync("/sdk/config/apply-key",params);
         try{
             if(response.isSuccessful()){
                 // The server accepting the key is enough to retry; the response body is only closed.

@@ -26,7 +26,7 @@ public class CountryLoader extends ResponseCallback {
                 presenter.loadCountries();
                 return;
             } else {
-                ((CountryView) presenter.view).showCountries(presenter.countryData.countries);
+                presenter.view.showCountries(presenter.countryData.countries);
             }
 
             // Cached data older than its validity is reloaded

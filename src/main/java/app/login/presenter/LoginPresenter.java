@@ -146,7 +146,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         // pvCl counts the sends that went to phones. smsSentCount rises on every code request and
         // emailSentCount only on email ones, so 5 sends with 2 of them email gives 3.
         AthenaImpl.getInstance(getActivity()).loginStart(getVerifyType(), captchaFailCount, pvCl, emailSentCount);
-        ((BaseActivity) getActivity()).showLoading(getActivity().getString(R.string.xn_loading_verify_account));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading_verify_account));
         LoginByCodeReq request = new LoginByCodeReq();
         request.setExtraInfo(1);
         String account;
@@ -173,7 +173,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
-                    ((BaseActivity) getActivity()).dismissLoading();
+                    getActivity().dismissLoading();
                     //向athena上报成功登录次数、单次登录耗时
                     AthenaImpl.getInstance(getActivity()).loginEnd(getVerifyType(), 1, "", System.currentTimeMillis() - startTime);
                     if (data != null && data.account != null) {
@@ -192,7 +192,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         // When account is present, data.token is read without a null check.
                         view.onLoginSuccess(data.token.eventType, data);
                     } else {
-                        ((BaseActivity) getActivity()).showToast(getActivity().getString(R.string.xn_net_unavailable));
+                        getActivity().showToast(getActivity().getString(R.string.xn_net_unavailable));
                     }
                 }
 
@@ -202,7 +202,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                         return;
                     }
                     AthenaImpl.getInstance(getActivity()).loginEnd(getVerifyType(), 0, String.valueOf(errorData.code), System.currentTimeMillis() - startTime);
-                    ((BaseActivity) getActivity()).dismissLoading();
+                    getActivity().dismissLoading();
                     view.onVerifyBack();
                     // 400100 and 400410 both mark the code as wrong, and 400410 also clears the
                     // limit state in the view.
@@ -230,7 +230,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             new NetworkProxy(activity).postAsync("/sdk/login/login-by-verificationcode", request, callback);
         } catch (Exception e) {
             Log.d("com.palm.id.log", Log.getStackTraceString(e));
-            ((BaseActivity) getActivity()).dismissLoading();
+            getActivity().dismissLoading();
         }
     }
 
@@ -271,11 +271,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         new NetworkProxy(activity).postAsync("/sdk/config/apply-key", request, callback);
     }
 
-    public void requestBehavior(final String scene, final boolean fromCode) {
+    public void requestBehavior(final String verificationType, final boolean fromCode) {
         BehaviorReq request = new BehaviorReq();
-        request.verificationType = scene;
+        request.verificationType = verificationType;
         if (fromCode) {
-            ((BaseActivity) getActivity()).showLoading(getActivity().getString(R.string.xn_loading));
+            getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         }
         LoginActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), BehaviorRes.class) {
@@ -284,7 +284,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 // A 400407 error hides the generic error message but is still reported, with
                 // result 1. On this event 1 marks failure and 0 marks success, the reverse of
                 // login_behavior_verify_result.
@@ -293,7 +293,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
                 // athena上报行为验证请求、行为验证请求结果
                 Bundle bundle = new Bundle();
-                bundle.putString("type", scene);
+                bundle.putString("type", verificationType);
                 bundle.putInt("result", 1);
                 bundle.putString("reason", String.valueOf(errorData.code));
                 AthenaImpl.getInstance(getActivity()).trackAccountEvent("login_behavior_verify_req", bundle);
@@ -312,11 +312,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     if (fromCode && data.verifyCount >= data.verifyMaxCount) {
                         requestCaptcha(null, true);
                     } else {
-                        ((BaseActivity) getActivity()).dismissLoading();
+                        getActivity().dismissLoading();
                         view.showBehaviorVerify(data, fromCode);
                         // athena上报行为验证请求、行为验证请求结果
                         Bundle bundle = new Bundle();
-                        bundle.putString("type", scene);
+                        bundle.putString("type", verificationType);
                         bundle.putInt("result", 0);
                         AthenaImpl.getInstance(getActivity()).trackAccountEvent("login_behavior_verify_req", bundle);
                     }
@@ -328,16 +328,16 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!isViewAttached()) {
                     return;
                 }
-                requestBehavior(scene, fromCode);
+                requestBehavior(verificationType, fromCode);
             }
         };
         new NetworkProxy(activity).postAsync("/sdk/verification/behavior/get", request, callback);
     }
 
-    public void verifyBehavior(final String scene, final String data, final String successData, final String errorData) {
+    public void verifyBehavior(final String verificationType, final String data, final String ticket, final String bgId) {
         BehaviorReq request = new BehaviorReq();
         request.data = data;
-        request.ticket = successData;
+        request.ticket = ticket;
         LoginActivity activity = getActivity();
         ResponseCallback callback = new ResponseCallback(getActivity(), BehaviorVerifyRes.class) {
             @Override
@@ -353,11 +353,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
                 view.onBehaviorVerifyResult(null, errorData.code);
                 // athena上报行为验证结果、行为验证结果
-                Bundle b1 = new Bundle();
-                b1.putString("type", scene);
-                b1.putInt("result", 0);
-                b1.putString("reason", String.valueOf(errorData.code));
-                AthenaImpl.getInstance(getActivity()).trackAccountEvent("login_behavior_verify_result", b1);
+                Bundle bundle = new Bundle();
+                bundle.putString("type", verificationType);
+                bundle.putInt("result", 0);
+                bundle.putString("reason", String.valueOf(errorData.code));
+                AthenaImpl.getInstance(getActivity()).trackAccountEvent("login_behavior_verify_result", bundle);
             }
 
             @Override
@@ -376,11 +376,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     view.onBehaviorVerifyResult(data, 0);
                     // athena上报行为验证结果、行为验证结果
                     Bundle bundle = new Bundle();
-                    bundle.putString("type", scene);
+                    bundle.putString("type", verificationType);
                     bundle.putInt("result", data.result ? 1 : 0);
-                    // On failure the reason is the errorData string passed in by the caller, not a
+                    // On failure the reason is the bgId string passed in by the caller, not a
                     // server code.
-                    bundle.putString("reason", data.result ? "" : errorData);
+                    bundle.putString("reason", data.result ? "" : bgId);
                     AthenaImpl.getInstance(getActivity()).trackAccountEvent("login_behavior_verify_result", bundle);
                 }
             }
@@ -390,7 +390,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
-                verifyBehavior(scene, data, successData, errorData);
+                verifyBehavior(verificationType, data, ticket, bgId);
             }
         };
         new NetworkProxy(activity).postAsync("/sdk/verification/behavior/verify", request, callback);
@@ -420,7 +420,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if ("getCode".equals(tag) && captchaEnabled) {
                     requestSmsCode(false);
                 } else {
-                    ((BaseActivity) getActivity()).dismissLoading();
+                    getActivity().dismissLoading();
                 }
                 // The failure count is reset only when the captcha was not forced.
                 if (!captchaForced) {
@@ -435,7 +435,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 if (!captchaForced) {
                     captchaFailCount = 0;
                 }
@@ -477,7 +477,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         new NetworkProxy(activity).postAsync("/sdk/verification/acquire-captcha", params, callback);
     }
 
-    public void requestSmsCode(boolean simple) {
+    public void requestSmsCode(boolean withLoading) {
         if (!isViewAttached()) {
             return;
         }
@@ -491,8 +491,8 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             NetworkDialog.SingletonHolder.instance.showNoNetworkDialog(getActivity());
             return;
         }
-        if (simple) {
-            ((BaseActivity) getActivity()).showLoading(getActivity().getString(R.string.xn_loading));
+        if (withLoading) {
+            getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         }
         AcquireCodeReq request = new AcquireCodeReq();
         // The captcha text is sent only while the image captcha is shown. The ticket is sent in
@@ -519,7 +519,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 // 匹配athena次数，短信验证码发送
                 AthenaImpl.getInstance(getActivity()).smsSentShow(isPhone ? "Phone" : "Mail");
                 // 匹配athena，发送短信结果
@@ -534,7 +534,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
                 // 匹配athena，发送短信失败原因
                 AthenaImpl.getInstance(getActivity()).getSmsResult(0, String.valueOf(errorData.code), isPhone ? "Phone" : "Mail", smsSentCount);
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 view.onVerifyBack();
                 if (errorData.code == 400408) {
                     AthenaImpl.getInstance(getActivity()).smsExceedShow(isPhone ? "Phone" : "Mail");
@@ -651,7 +651,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         if (!isViewAttached()) {
             return;
         }
-        ((BaseActivity) getActivity()).showLoading(getActivity().getString(R.string.xn_loading));
+        getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         LoginActivity activity = getActivity();
         String language = CryptoUtils.getLanguage(getActivity());
         // The type is palmId only inside the tech.palm.id package; every other host app gets sdk.
@@ -664,7 +664,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!LoginPresenter.this.isViewAttached()) {
                     return;
                 }
-                ((BaseActivity) getActivity()).dismissLoading();
+                getActivity().dismissLoading();
                 view.openPolicy(data, tag);
             }
 

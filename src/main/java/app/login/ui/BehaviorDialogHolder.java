@@ -137,7 +137,7 @@ public class BehaviorDialogHolder {
     }
 
     public interface BehaviorVerifyCallback {
-        void onVerify(String behaviors, String element, String verifyValue);
+        void onVerify(String encryptedData, String ticket, String bgId);
 
         void onRefresh();
     }

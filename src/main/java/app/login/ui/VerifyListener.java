@@ -32,8 +32,8 @@ public class VerifyListener implements BehaviorVerifyInput.VerifyListener {
             activity.behaviorObj = new BehaviorDialogHolder();
             activity.behaviorObj.listener = new BehaviorDialogHolder.BehaviorVerifyCallback() {
                 @Override
-                public void onVerify(String behaviors, String element, String verifyValue) {
-                    activity.presenter.verifyBehavior(activity.tiType, behaviors, element, verifyValue);
+                public void onVerify(String encryptedData, String ticket, String bgId) {
+                    activity.presenter.verifyBehavior(activity.tiType, encryptedData, ticket, bgId);
                     Bundle params = new Bundle();
                     params.putString("ti_s_type", activity.tiType);
                     AthenaImpl.getInstance(activity).trackAccountEvent("login_behavior_verify_pop_cl", params);

@@ -161,7 +161,6 @@ public class PalmInitialize implements Serializable {
                     ResponseCallback callback = new ResponseCallback(context, "", BaseData.class) {
                         @Override
                         public void onResult(int resultCode, Object result, String stackTrace) {
-                            BaseData data = (BaseData) result;
                             // Runs only for a 2xx answer (failures reach showError), and marks
                             // the key as uploaded so later applyKey calls skip the upload.
                             SessionManager.SingletonHolder.instance.setKeyUploaded(true);

@@ -62,13 +62,13 @@ public class BrandHelper {
         }
 
         String idPrefix = "tecno-id";
-        String lbdKey = SessionManager.SingletonHolder.instance.getLinkedBd();
-        Log.d("com.palm.id.log", "lbd = " + lbdKey);
+        String linkedBd = SessionManager.SingletonHolder.instance.getLinkedBd();
+        Log.d("com.palm.id.log", "lbd = " + linkedBd);
         // The linked account overrides the device brand.
-        if (!TextUtils.isEmpty(lbdKey)) {
-            if ("itel ID".equalsIgnoreCase(lbdKey)) {
+        if (!TextUtils.isEmpty(linkedBd)) {
+            if ("itel ID".equalsIgnoreCase(linkedBd)) {
                 idPrefix = "itel-id";
-            } else if ("Infinix ID".equalsIgnoreCase(lbdKey)) {
+            } else if ("Infinix ID".equalsIgnoreCase(linkedBd)) {
                 idPrefix = "infinix-id";
             }
         } else {
@@ -94,11 +94,11 @@ public class BrandHelper {
                 return text.replace("TECNO", "Palm");
             }
 
-            String lbdKey = SessionManager.SingletonHolder.instance.getLinkedBd();
-            Log.d("com.palm.id.log", "lbd = " + lbdKey);
-            if (!TextUtils.isEmpty(lbdKey)) {
+            String linkedBd = SessionManager.SingletonHolder.instance.getLinkedBd();
+            Log.d("com.palm.id.log", "lbd = " + linkedBd);
+            if (!TextUtils.isEmpty(linkedBd)) {
                 // For example "itel ID" gives "itel".
-                brand = lbdKey.split(" ")[0];
+                brand = linkedBd.split(" ")[0];
                 text = text.replace("TECNO", brand);
             } else {
                 brand = getBrand();

@@ -90,7 +90,7 @@ public class SessionManager {
         if (config != null) {
             // getConfig returned non-null, so store is non-null here and the cast cannot hit a
             // null store.
-            return config.isKeyUploaded ? true : "true".equals(StoreManagerLite.Companion.getInstance(((AppContextStore) store).appContext.getApplicationContext()).loadString("isKeyUploaded"));
+            return config.isKeyUploaded || "true".equals(StoreManagerLite.Companion.getInstance(((AppContextStore) store).appContext.getApplicationContext()).loadString("isKeyUploaded"));
         }
         if (store != null) {
             return "true".equals(StoreManagerLite.Companion.getInstance(((AppContextStore) store).appContext.getApplicationContext()).loadString("isKeyUploaded"));

@@ -85,7 +85,7 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
         if (slideView.slideListener != null) {
             // Fraction of the container width at the block's left edge; the value sent is this
             // fraction times 100.
-            float xposition = (float) ((1.0f * finalLeft / parentWidth));
+            float xposition = 1.0f * finalLeft / parentWidth;
             SlideListener listener = (SlideListener) slideView.slideListener;
             BehaviorDialogHolder holder = listener.holder;
             if (holder.behaviorData != null && holder.listener != null) {

@@ -45,7 +45,6 @@ public class LinkSpan extends ClickableSpan {
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
         super.updateDrawState(ds);
-        super.updateDrawState(ds);
         ds.setUnderlineText(false);
         int color;
         // The platform colour may be missing, so the app's own link colour is the fallback.

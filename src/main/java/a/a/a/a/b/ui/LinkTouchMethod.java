@@ -1,5 +1,6 @@
 package a.a.a.a.b.ui;
 
+import android.graphics.Color;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -53,7 +54,7 @@ public class LinkTouchMethod extends LinkMovementMethod {
                     highlightSpans(widget, buffer);
                 } else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                     // Stays transparent if the theme attribute does not resolve.
-                    int color = 0x00000000;
+                    int color = Color.TRANSPARENT;
                     try{
                         TypedValue val = new TypedValue();
                         if (widget.getContext().getTheme().resolveAttribute(R.attr.os_platform_basic_color, val, true)) {

@@ -38,7 +38,7 @@ public class BaseActivity extends Activity {
             if (getResources().getBoolean(R.bool.sdk_theme_is_dynamic)) {
                 Utils.setAppTheme(this, com.transsion.xuanniao.account.R.style.XNAppTheme, com.transsion.xuanniao.account.R.style.XNAppTheme_xos, com.transsion.xuanniao.account.R.style.XNAppTheme);
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Clears the light navigation bar flag, so the navigation bar icons are drawn
                 // light.
                 getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);

@@ -115,8 +115,7 @@ public class AccountInput extends FrameLayout {
     }
 
     public String getText(){
-        String text = editText.getText().toString();
-        return text;
+        return editText.getText().toString();
     }
 
     public void setCc(String cc){
@@ -137,20 +136,19 @@ public class AccountInput extends FrameLayout {
         return  ccText.getText().toString();
     }
 
-    public void setText(String mail){
+    public void setText(String account){
         // Picks the length limit from the value before it is set: 100 for email, 15 for phone and
         // 50 otherwise. Because the watcher fires, refreshInputStyle may then override it.
-        if (isEmailInput(mail)){
+        if (isEmailInput(account)){
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
-        } else if (isPhoneNumber(mail)){
+        } else if (isPhoneNumber(account)){
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(15)});
         } else {
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
         }
-        editText.setText(mail);
-        Editable text = editText.getText();
+        editText.setText(account);
         // Puts the cursor at the end of the new text.
-        editText.setSelection(text.length());
+        editText.setSelection(editText.getText().length());
     }
 
     public void setInputListener(InputListener l) {
@@ -184,20 +182,20 @@ public class AccountInput extends FrameLayout {
     }
 
     // 工具方法
-    public final boolean isEmailInput(String pw) {
-        if (TextUtils.isEmpty(pw)) {
+    public final boolean isEmailInput(String text) {
+        if (TextUtils.isEmpty(text)) {
             return false;
         }
         // With user names on, only input containing "@" is email. With them off, anything that is
         // not all digits, including "12", counts as email.
         if (supportUserName){
             // 含有@符号，认为是邮箱
-            if (pw.contains("@")){
+            if (text.contains("@")){
                 return true;
             }
         } else {
             // 只要不是纯数字输入，就认为是邮箱输入
-            return !pw.matches("[0-9]+");
+            return !text.matches("[0-9]+");
         }
         return false;
     }
@@ -205,8 +203,7 @@ public class AccountInput extends FrameLayout {
     public boolean isPhoneNumber(String text) {
         // Needs at least 3 characters, all ASCII digits, so "+1234" is not a phone number.
         if (!TextUtils.isEmpty(text) &&  text.length() >= 3) {
-            String numberCount = "[0-9]+";
-            return text.matches(numberCount);
+            return text.matches("[0-9]+");
         }
         return false;
     }

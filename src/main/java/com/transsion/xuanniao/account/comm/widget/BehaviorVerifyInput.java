@@ -91,11 +91,10 @@ public class BehaviorVerifyInput extends FrameLayout {
     }
 
     /**
-     * The hint attribute is read but not applied. The TypedArray is recycled here and must not be
-     * used after this call.
+     * The hint attribute is not applied. The TypedArray is recycled here and must not be used
+     * after this call.
      */
     public final void applyAttributes(TypedArray array) {
-        String hint = array.getString(R.styleable.InputView_hint_resource);
         boolean lineVisible = array.getBoolean(R.styleable.InputView_show_line, true);
         View line = findViewById(R.id.line);
         line.setVisibility(lineVisible ? VISIBLE : INVISIBLE);

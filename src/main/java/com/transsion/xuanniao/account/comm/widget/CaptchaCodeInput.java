@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.transsion.xuanniao.account.R;
-import com.transsion.xuanniao.account.comm.mvpbase.BaseActivity;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
 
 import tech.palm.lib.athena.AthenaImpl;
@@ -166,9 +165,9 @@ public class CaptchaCodeInput extends FrameLayout {
                 // Request a new captcha image unless a request is already running
                 if (!listener.activity.presenter.isRequesting()) {
                     LoginActivity loginActivity = listener.activity;
-                    ((BaseActivity) loginActivity).showLoading(loginActivity.getString(R.string.xn_loading));
+                    loginActivity.showLoading(loginActivity.getString(R.string.xn_loading));
                     // The loading dialog is shown before the request.
-                    listener.activity.presenter.requestCaptcha((String) null, true);
+                    listener.activity.presenter.requestCaptcha(null, true);
                 }
             }
         }

@@ -70,7 +70,7 @@ public class NoWifiPage extends FrameLayout {
                         try {
                             // API 23 added getActiveNetwork, so newer systems check transports and
                             // older ones use the deprecated NetworkInfo.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Network network = manager.getActiveNetwork();
                                 if (network != null) {
                                     NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);

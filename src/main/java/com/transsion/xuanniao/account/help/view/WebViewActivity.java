@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -61,9 +62,9 @@ public class WebViewActivity extends BaseActivity {
             ApplicationInfo info = context.getApplicationInfo();
             // Uid 1000 or the system flag sends the URL to an external VIEW intent instead of this
             // activity, so the title is dropped in that case.
-            boolean isSystemApp = info.uid == 1000 || (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+            boolean isSystemApp = info.uid == Process.SYSTEM_UID || (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             if (isSystemApp) {
-                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             } else {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("title", title);
@@ -133,12 +134,12 @@ public class WebViewActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         boolean isConnected = false;
-        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             try {
                 // API 23 added getActiveNetwork; older releases fall back to the NetworkInfo
                 // check.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Network network = connectivityManager.getActiveNetwork();
                     if (network != null) {
                         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
@@ -161,8 +162,7 @@ public class WebViewActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        int networkCount = isConnected ? 1 : 0;
-        if (networkCount == 0) {
+        if (!isConnected) {
             if (noWifiPage == null) {
                 noWifiPage = new NoWifiPage(this);
                 noWifiPage.setReload(new ReloadListener(this));
@@ -181,7 +181,7 @@ public class WebViewActivity extends BaseActivity {
             PromptDialog dialog = netDialogHelper.dialog;
             // The analytics event and the dialog are skipped while the dialog is already on
             // screen, so repeated resumes are not counted twice.
-            if (!(dialog != null ? dialog.isShowing() : false)) {
+            if (!(dialog != null && dialog.isShowing())) {
                 if (getIntent().getBooleanExtra("isFAQ", false)) {
                     AthenaImpl.getInstance(this).hcNetworkInvalidShow();
                 } else {

@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
             // On API 23 and later the active network counts as connected only if it uses Wi-Fi,
             // cellular, VPN or Ethernet; older releases fall back to NetworkInfo.isConnected, and
             // any exception leaves connected false.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               Network network = manager.getActiveNetwork();
               if (network != null) {
                 NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
@@ -314,10 +314,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // key_login_count holds the time the last SMS code was sent (written in onCodeSent). If 20 s
     // have passed and countDownMillis is 60000, 40000 ms are left, so the countdown resumes with
     // 40000 ms and the get-code button stays off.
-    long nextSend = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).
+    long lastSendTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).
             getLong("key_login_count", 0);
-    if (nextSend + codeInput.countDownMillis > System.currentTimeMillis()) {
-      codeInput.setMillisInFuture(nextSend + codeInput.countDownMillis - System.currentTimeMillis());
+    if (lastSendTime + codeInput.countDownMillis > System.currentTimeMillis()) {
+      codeInput.setMillisInFuture(lastSendTime + codeInput.countDownMillis - System.currentTimeMillis());
       codeInput.setGetCodeEnable(false);
       codeInput.startCountDown();
     }
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
               .getSystemService(Context.CONNECTIVITY_SERVICE);
       if (manager != null) {
         try {
-          if (Build.VERSION.SDK_INT >= 23) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Network network = manager.getActiveNetwork();
             if (network != null) {
               NetworkCapabilities capabilities = manager.getNetworkCapabilities(network);
@@ -362,10 +362,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // key_login_pwd_limit stores the end time of a limit; if it is still in the future, existing
     // presenter timers are cancelled and a new CountdownController with LimitCallback runs for the
     // remaining milliseconds.
-    long captchaLimitTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).
+    long limitEndTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).
             getLong("key_login_pwd_limit", 0);
-    if (captchaLimitTime > 0) {
-      long remaining = captchaLimitTime - System.currentTimeMillis();
+    if (limitEndTime > 0) {
+      long remaining = limitEndTime - System.currentTimeMillis();
       if (remaining > 0) {
         this.presenter.cancelTimers();
         CountdownController limitTimer = new CountdownController(new LimitCallback(this.presenter));
@@ -376,10 +376,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     }
     // The stored captcha limit value for login is handed to presenter.startCountdown whenever it
     // is positive.
-    captchaLimitTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).
+    limitEndTime = getApplicationContext().getSharedPreferences("AccountPrefs", Context.MODE_PRIVATE).
             getLong("key_captcha_limit_login", 0);
-    if (captchaLimitTime > 0) {
-      this.presenter.startCountdown(captchaLimitTime);
+    if (limitEndTime > 0) {
+      this.presenter.startCountdown(limitEndTime);
     }
     // The country list loads last; CountryListCallback delivers it to the presenter.
     new CountryRepository().load(this.presenter.getActivity(),
@@ -388,16 +388,16 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
   @Override
   public boolean isTouchInEditText(View v, MotionEvent event) {
-    boolean isTouchInView = true;
+    boolean touchOutside = true;
     if(isTouchInView(agreementCheck, event)
         || (captchaInput != null && isTouchInView(captchaInput.getEdit(), event))
         || (accountInput != null && isTouchInView(accountInput.getEdit(), event))
         || (codeInput != null && isTouchInView(codeInput.getEdit(), event))
         || isTouchInView(privacyLayout, event)){
-      isTouchInView = false;
+      touchOutside = false;
     }
 
-    return isTouchInView;
+    return touchOutside;
   }
 
   @Override
@@ -428,8 +428,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
       accountInput.setCc(this.presenter.getDialCode());
       SharedPreferences sp = getApplicationContext().getSharedPreferences("AccountPrefs",
               Context.MODE_PRIVATE);
-      String oldCountry = this.presenter.getCountryCode();
-      sp.edit().putString("country_code", oldCountry).putString("country_name",
+      sp.edit().putString("country_code", this.presenter.getCountryCode()).putString("country_name",
               this.presenter.countryName).apply();
     }
   }
@@ -793,9 +792,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
           if (millsInFuture > 0) {
             // Remaining time is shown as mm:ss with zero padding; 125000 ms gives 125 s, 2 min and
             // 5 s, shown as "02:05". With no time left the string stays empty.
-            long sec = millsInFuture / 1000;
-            long min = sec / 60;
-            long secs = sec % 60;
+            long totalSecs = millsInFuture / 1000;
+            long min = totalSecs / 60;
+            long secs = totalSecs % 60;
             StringBuilder builder = new StringBuilder();
             if (min < 10) {
               builder.append("0");
@@ -1000,10 +999,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
     Rect rect = new Rect();
     View decorView = getWindow().getDecorView();
     decorView.getWindowVisibleDisplayFrame(rect);
-    int psdHeight = rect.bottom - rect.top;
+    int visibleHeight = rect.bottom - rect.top;
     int totalHeight = decorView.getHeight();
-    boolean two = ((double) psdHeight / (double) totalHeight) < 0.7d;
-    if (!two) {
+    boolean mostlyCovered = ((double) visibleHeight / totalHeight) < 0.7d;
+    if (!mostlyCovered) {
       if (scrollView != null) {
         scrollView.clearFocus();
       }

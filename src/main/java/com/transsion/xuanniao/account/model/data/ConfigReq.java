@@ -227,9 +227,9 @@ public class ConfigReq implements Serializable {
         Cursor cursor = null;
         String cpuId = null;
         ContentResolver resolver = context.getContentResolver();
-        Uri sUriFlag = Uri.parse("content://com.hoffnung.DeviceInfoProvider");
+        Uri providerUri = Uri.parse("content://com.hoffnung.DeviceInfoProvider");
         try {
-            cursor = resolver.query(sUriFlag, null, null, null, null);
+            cursor = resolver.query(providerUri, null, null, null, null);
             if(cursor == null){
                 return cpuId;
             }
