@@ -59,5 +59,5 @@ public interface LoginView extends ContextProvider {
 
     void showBehaviorVerify(BehaviorRes verifyInfo, boolean requestData);
 
-    void onBehaviorVerifyResult(BehaviorVerifyRes res, int index);
+    void onBehaviorVerifyResult(BehaviorVerifyRes res, int errCode);
 }

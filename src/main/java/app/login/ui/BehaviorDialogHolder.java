@@ -20,6 +20,7 @@ import a.a.a.a.b.ui.DismissRunnable;
 import com.transsion.xuanniao.account.R;
 import com.transsion.xuanniao.account.comm.widget.BehaviorImageView;
 import com.transsion.xuanniao.account.comm.widget.BehaviorSlideView;
+import com.transsion.xuanniao.account.model.data.BehaviorReq;
 import com.transsion.xuanniao.account.model.data.BehaviorRes;
 
 /**
@@ -127,9 +128,9 @@ public class BehaviorDialogHolder {
 
     // 2 means slide verification, 0 means click verification
     public final int parseVerificationType(String type) {
-        if ("SLIDE".equals(type)) {
+        if (BehaviorReq.TYPE_SLIDE.equals(type)) {
             return 2;
-        } else if ("SINGLE_CLICK".equals(type)) {
+        } else if (BehaviorReq.TYPE_SINGLE_CLICK.equals(type)) {
             return 0;
         }
         // Unknown or null types fall back to click verification.

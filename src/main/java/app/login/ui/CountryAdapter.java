@@ -79,7 +79,6 @@ public class CountryAdapter extends BaseAdapter {
             holder.nameView = convertView.findViewById(R.id.name);
             holder.codeView = convertView.findViewById(R.id.code);
             holder.radioView = convertView.findViewById(R.id.radio);
-            convertView.findViewById(R.id.content);
             convertView.setTag(holder);
         }
 

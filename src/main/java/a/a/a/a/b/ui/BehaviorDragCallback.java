@@ -46,7 +46,7 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
     @Override
     public int clampViewPositionHorizontal(@NonNull View child, int left, int dx) {
         int childWidth = slideView.slideBlock.getWidth();
-        int parentWidth = slideView.slideView.getWidth();
+        int parentWidth = slideView.getWidth();
         int lowerBound = slideView.getPaddingStart();
         // Right bound keeps the whole block inside the container, minus the end padding.
         int upperBound = parentWidth - slideView.getPaddingEnd() - childWidth;
@@ -81,7 +81,7 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
     public void onViewReleased(@NonNull View releasedChild, float xvel, float yvel) {
         super.onViewReleased(releasedChild, xvel, yvel);
         int finalLeft = releasedChild.getLeft();
-        int parentWidth = slideView.slideView.getWidth();
+        int parentWidth = slideView.getWidth();
         if (slideView.slideListener != null) {
             // Fraction of the container width at the block's left edge; the value sent is this
             // fraction times 100.
@@ -93,16 +93,13 @@ public class BehaviorDragCallback extends ViewDragHelper.Callback {
                 // challenge.
                 holder.slideView.setDragEnable(false);
                 try {
-                    String track = new JSONArray().put(new JSONObject().put("xPos", xposition * 100.0F).put("yPos", listener.holder.behaviorData.ypos))
+                    String track = new JSONArray().put(new JSONObject().put("xPos", xposition * 100.0F).put("yPos", holder.behaviorData.ypos))
                             .toString();
-                    BehaviorDialogHolder currentHolder = listener.holder;
-                    BehaviorDialogHolder.BehaviorVerifyCallback submitListener = currentHolder.listener;
-                    String encrypted = CryptoUtils.encrypt(track, currentHolder.behaviorData.publicKey);
-                    BehaviorRes behaviorRes = listener.holder.behaviorData;
-                    String ticket = behaviorRes.ticket;
+                    String encrypted = CryptoUtils.encrypt(track, holder.behaviorData.publicKey);
+                    BehaviorRes behaviorRes = holder.behaviorData;
                     // A name-based UUID, so the same bg string always gives the same id.
                     String bgId = UUID.nameUUIDFromBytes(behaviorRes.bg.getBytes()).toString();
-                    submitListener.onVerify(encrypted, ticket, bgId);
+                    holder.listener.onVerify(encrypted, behaviorRes.ticket, bgId);
                 } catch (Exception e) {
                     Log.d("com.palm.id.log", Log.getStackTraceString(e));
                 }

@@ -29,7 +29,6 @@ public class BehaviorSlideView extends FrameLayout {
 
     public static int slideDistance;
     public ViewDragHelper dragHelper;
-    public BehaviorSlideView slideView;
     public ImageView slideBlock;
     public ProgressBar progressBar;
 
@@ -127,7 +126,6 @@ public class BehaviorSlideView extends FrameLayout {
     }
 
     public final void initView() {
-        slideView = this;
         // Sensitivity 0.2 makes the helper less eager to treat a move as a drag start.
         dragHelper = ViewDragHelper.create(this, 0.2f, new BehaviorDragCallback(this));
     }

@@ -133,8 +133,7 @@ public class CountrySelectActivity extends BaseActivity implements CountryView {
         } else {
             searchText.setHint(getString(R.string.xn_country_hint));
         }
-        // valueOf("END") resolves to TruncateAt.END.
-        searchText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+        searchText.setEllipsize(TextUtils.TruncateAt.END);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
