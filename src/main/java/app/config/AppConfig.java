@@ -5,7 +5,7 @@ package app.config;
  */
 public class AppConfig {
 
-    public String mUid = "palmid";
+    public String appId = "palmid";
 
     public static class Holder{
         public static AppConfig instance = new AppConfig();

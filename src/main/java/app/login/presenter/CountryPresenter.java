@@ -46,7 +46,7 @@ public class CountryPresenter extends BasePresenter<CountryView> {
         };
         NetworkProxy proxy = new NetworkProxy(context);
         CountryListReq req = new CountryListReq();
-        req.appId = AppConfig.Holder.instance.mUid;
+        req.appId = AppConfig.Holder.instance.appId;
         // The request language comes from a localized string resource, so it follows the app
         // locale.
         req.language = context.getResources().getString(R.string.xn_language);

@@ -14,7 +14,7 @@ public class LimitCallback implements CountdownController.Listener {
     }
 
     @Override
-    public void onTick2(long time) {
+    public void onTick(long time) {
         if (!presenter.isViewAttached()) {
             return;
         }
@@ -22,7 +22,7 @@ public class LimitCallback implements CountdownController.Listener {
     }
 
     @Override
-    public void onFinish2() {
+    public void onFinish() {
         if (!presenter.isViewAttached()) {
             return;
         }

@@ -66,9 +66,9 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     public String captchaTicket;
     public String verifyType = "BEHAVIOR";
     public EventTracker eventTracker = new EventTracker();
-    public boolean captchaEnabled = true;
-    public boolean verifyRequired;
-    public CountdownController codeTimer;
+    public boolean codeLogin = true;
+    public boolean finishWithResult;
+    public CountdownController pwdLimitTimer;
     public CountdownController lockTimer;
     public AnalyticsEvent analyticsEvent;
     public CloudConfigModel configModel;
@@ -115,7 +115,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     public final String getVerifyType() {
-        if (captchaEnabled) {
+        if (codeLogin) {
             // Account type 3 is the phone account throughout this class, since only it gets the
             // country code prefix.
             return view.getAccountType() == 3 ? "PV" : "EV";
@@ -413,11 +413,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 // request is sent with the type IMAGE.
                 captchaTicket = data.getCaptchaTicket();
                 verifyType = "IMAGE";
-                if (captchaEnabled) {
+                if (codeLogin) {
                     captchaForced = true;
                 }
                 // 如果是获取验证码引起的图片验证，在显示图片验证码之后调用requestSmsCode
-                if ("getCode".equals(tag) && captchaEnabled) {
+                if ("getCode".equals(tag) && codeLogin) {
                     requestSmsCode(false);
                 } else {
                     getActivity().dismissLoading();
@@ -443,7 +443,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 // starts the lock countdown. With no errorExtend nothing is stored and no timer
                 // starts.
                 if (errorData.code == 400407) {
-                    if (captchaEnabled) {
+                    if (codeLogin) {
                         captchaForced = true;
                     }
                     if (errorData.errorExtend != null) {
@@ -577,7 +577,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
             lockTimer = new CountdownController(new CountdownController.Listener() {
 
                 @Override
-                public void onTick2(long time) {
+                public void onTick(long time) {
                     if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
@@ -585,7 +585,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (!LoginPresenter.this.isViewAttached()) {
                         return;
                     }
@@ -601,12 +601,12 @@ public class LoginPresenter extends BasePresenter<LoginView> {
      * running is set to false even when the inner timer was already null.
      */
     public void cancelTimers() {
-        if (codeTimer != null) {
-            if (codeTimer.timer != null) {
-                codeTimer.timer.cancel();
-                codeTimer.timer = null;
+        if (pwdLimitTimer != null) {
+            if (pwdLimitTimer.timer != null) {
+                pwdLimitTimer.timer.cancel();
+                pwdLimitTimer.timer = null;
             }
-            codeTimer.running = false;
+            pwdLimitTimer.running = false;
         }
         if (lockTimer != null) {
             if (lockTimer.timer != null) {
@@ -626,7 +626,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
     }
 
     /**
-     * Only the lock timer counts here. The code timer is ignored.
+     * Only the lock timer counts here. The password-limit timer is ignored.
      */
     public boolean isTimerRunning() {
         return lockTimer != null && lockTimer.running;
@@ -638,11 +638,11 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         }
         loginAttempts++;
         // Uploading the key comes first when the session is ready, the key is not yet uploaded and
-        // a network is present. Otherwise a code login is made only while captchaEnabled is true,
+        // a network is present. Otherwise a code login is made only while codeLogin is true,
         // and when it is false this call does nothing besides counting the attempt.
         if (SessionManager.SingletonHolder.instance.ready && !SessionManager.SingletonHolder.instance.isKeyUploaded() && isNetworkAvailable(getActivity())) {
             applyKey("login");
-        } else if (captchaEnabled) {
+        } else if (codeLogin) {
             loginByCode();
         }
     }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.transsion.xuanniao.account.comm.widget.BehaviorVerifyInput;
 import com.transsion.xuanniao.account.login.view.LoginActivity;
+import com.transsion.xuanniao.account.model.data.BehaviorReq;
 
 import tech.palm.lib.athena.AthenaImpl;
 
@@ -20,38 +21,38 @@ public class VerifyListener implements BehaviorVerifyInput.VerifyListener {
     @Override
     public void onVerifyTouch() {
         // Pick the verification type at random on first use
-        if (activity.tiType == null) {
+        if (activity.behaviorType == null) {
             // Even or odd current millis picks click or slide; the type then stays for this
             // activity.
-            activity.tiType = System.currentTimeMillis() % 2 == 0 ?
-                    "SINGLE_CLICK" : "SLIDE";
+            activity.behaviorType = System.currentTimeMillis() % 2 == 0 ?
+                    BehaviorReq.TYPE_SINGLE_CLICK : BehaviorReq.TYPE_SLIDE;
         }
-        // The callback reads activity.tiType at call time, so verify and refresh use the chosen
+        // The callback reads activity.behaviorType at call time, so verify and refresh use the chosen
         // type.
-        if (activity.behaviorObj == null) {
-            activity.behaviorObj = new BehaviorDialogHolder();
-            activity.behaviorObj.listener = new BehaviorDialogHolder.BehaviorVerifyCallback() {
+        if (activity.behaviorHolder == null) {
+            activity.behaviorHolder = new BehaviorDialogHolder();
+            activity.behaviorHolder.listener = new BehaviorDialogHolder.BehaviorVerifyCallback() {
                 @Override
                 public void onVerify(String encryptedData, String ticket, String bgId) {
-                    activity.presenter.verifyBehavior(activity.tiType, encryptedData, ticket, bgId);
+                    activity.presenter.verifyBehavior(activity.behaviorType, encryptedData, ticket, bgId);
                     Bundle params = new Bundle();
-                    params.putString("ti_s_type", activity.tiType);
+                    params.putString("ti_s_type", activity.behaviorType);
                     AthenaImpl.getInstance(activity).trackAccountEvent("login_behavior_verify_pop_cl", params);
                 }
 
                 @Override
                 public void onRefresh() {
-                    activity.presenter.requestBehavior(activity.tiType, false);
+                    activity.presenter.requestBehavior(activity.behaviorType, false);
                     Bundle params = new Bundle();
-                    params.putString("ti_s_type", activity.tiType);
+                    params.putString("ti_s_type", activity.behaviorType);
                     AthenaImpl.getInstance(activity).trackAccountEvent("login_behavior_verify_refresh_cl", params);
                 }
             };
         }
         // Every touch requests a new challenge with true; refresh passes false.
-        activity.presenter.requestBehavior(activity.tiType, true);
+        activity.presenter.requestBehavior(activity.behaviorType, true);
         Bundle params = new Bundle();
-        params.putString("ti_s_type", activity.tiType);
+        params.putString("ti_s_type", activity.behaviorType);
         AthenaImpl.getInstance(activity).trackAccountEvent("login_behavior_verify_touch_cl", params);
     }
 }

@@ -26,7 +26,7 @@ public class CountdownController {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     if (listener != null) {
-                        listener.onTick2(millisUntilFinished);
+                        listener.onTick(millisUntilFinished);
                     }
                 }
 
@@ -34,7 +34,7 @@ public class CountdownController {
                 public void onFinish() {
                     running = false;
                     if (listener != null) {
-                        listener.onFinish2();
+                        listener.onFinish();
                     }
                 }
             };
@@ -48,9 +48,9 @@ public class CountdownController {
 
     public interface Listener {
 
-        void onFinish2();
+        void onFinish();
 
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
     }
 }

@@ -36,7 +36,7 @@ public class BaseActivity extends Activity {
         // before any view is created. A failure here is only logged.
         try{
             if (getResources().getBoolean(R.bool.sdk_theme_is_dynamic)) {
-                Utils.setAppTheme(this, com.transsion.xuanniao.account.R.style.XNAppTheme, com.transsion.xuanniao.account.R.style.XNAppTheme_xos, com.transsion.xuanniao.account.R.style.XNAppTheme);
+                Utils.setAppTheme(this, R.style.XNAppTheme, R.style.XNAppTheme_xos, R.style.XNAppTheme);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Clears the light navigation bar flag, so the navigation bar icons are drawn
@@ -100,9 +100,9 @@ public class BaseActivity extends Activity {
         // 获得当前得到焦点的View，一般情况下就是EditText（特殊情况就是轨迹求或者实体案件会移动焦点）
         if (ev.getAction() == MotionEvent.ACTION_UP) {
             View v = getCurrentFocus();
-            // isTouchInEditText returns true when the touch is outside the focused EditText, so
+            // isTouchOutsideEditText returns true when the touch is outside the focused EditText, so
             // tapping elsewhere hides the keyboard and clears focus.
-            if (isTouchInEditText(v, ev) && v != null) {
+            if (isTouchOutsideEditText(v, ev) && v != null) {
                 IBinder token = v.getWindowToken();
                 if (token != null) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -132,7 +132,7 @@ public class BaseActivity extends Activity {
     }
 
     // View为EditText且点击位置不在其范围内时返回true
-    public boolean isTouchInEditText(View v, MotionEvent ev) {
+    public boolean isTouchOutsideEditText(View v, MotionEvent ev) {
         if (v instanceof EditText) {
             int location[] = {0, 0};
             v.getLocationInWindow(location);

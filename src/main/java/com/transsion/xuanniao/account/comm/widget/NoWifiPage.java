@@ -30,7 +30,7 @@ public class NoWifiPage extends FrameLayout {
     }
 
     public ReloadListener reloadListener;
-    public boolean reloadPending;
+    public boolean attached;
 
     public NoWifiPage(@NonNull Context context) {
         super(context);
@@ -96,11 +96,11 @@ public class NoWifiPage extends FrameLayout {
                     if (connected) {
                         WebViewActivity activity = listener.activity;
                         NoWifiPage page = activity.noWifiPage;
-                        // The overlay is removed from the content view only if it was marked
-                        // pending, and the flag is cleared so it is not removed twice.
-                        if (page.reloadPending) {
+                        // The overlay is removed from the content view only if it is marked
+                        // attached, and the flag is cleared so it is not removed twice.
+                        if (page.attached) {
                             ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(page);
-                            page.reloadPending = false;
+                            page.attached = false;
                         }
                         // With no URL the overlay may be removed but nothing is loaded.
                         if (!TextUtils.isEmpty(listener.activity.url)) {

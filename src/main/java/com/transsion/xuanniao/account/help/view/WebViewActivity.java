@@ -167,13 +167,13 @@ public class WebViewActivity extends BaseActivity {
                 noWifiPage = new NoWifiPage(this);
                 noWifiPage.setReload(new ReloadListener(this));
             }
-            // reloadPending marks whether the page is already attached; without this check each
+            // attached marks whether the page is already attached; without this check each
             // resume while offline would add the same view again and fail because it already has a
             // parent.
-            if (!noWifiPage.reloadPending) {
+            if (!noWifiPage.attached) {
                 ViewGroup parent = findViewById(android.R.id.content);
                 parent.addView(noWifiPage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                noWifiPage.reloadPending = true;
+                noWifiPage.attached = true;
             }
             if (netDialogHelper == null) {
                 netDialogHelper = new NoNetDialogHelper(this, new NoNetDialogListener(this));
@@ -225,10 +225,10 @@ public class WebViewActivity extends BaseActivity {
         } else {
             // Coming back online removes the page only if it was attached, and clears the flag so
             // a later offline resume can add it again.
-            if (noWifiPage != null && noWifiPage.reloadPending) {
+            if (noWifiPage != null && noWifiPage.attached) {
                 ViewGroup parent = findViewById(android.R.id.content);
                 parent.removeView(noWifiPage);
-                noWifiPage.reloadPending = false;
+                noWifiPage.attached = false;
             }
             if (netDialogHelper != null && netDialogHelper.dialog != null) {
                 netDialogHelper.dialog.dismiss();

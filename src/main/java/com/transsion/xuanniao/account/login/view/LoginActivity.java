@@ -144,12 +144,12 @@ public class LoginActivity extends BaseActivity implements LoginView {
    * Holds the behavior-verify dialog and its views; it must be assigned before showBehaviorVerify
    * is called with requestData true.
    */
-  public BehaviorDialogHolder behaviorObj;
+  public BehaviorDialogHolder behaviorHolder;
   /**
    * Passed with behavior-verify tracking events and to presenter.requestBehavior when a new
    * challenge is needed.
    */
-  public String tiType = null;
+  public String behaviorType = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -161,9 +161,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     try {
       // The "isFinish" extra decides whether a successful login sets RESULT_OK and fills the auth
       // request; it defaults to false when the extra cannot be read.
-      this.presenter.verifyRequired = getIntent().getBooleanExtra("isFinish", false);
+      this.presenter.finishWithResult = getIntent().getBooleanExtra("isFinish", false);
     } catch (Exception e) {
-      this.presenter.verifyRequired = false;
+      this.presenter.finishWithResult = false;
     }
     // Cloud config is fetched only when CloudConfigRes reports it is due and the presenter still
     // has a view.
@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
       if (remaining > 0) {
         this.presenter.cancelTimers();
         CountdownController limitTimer = new CountdownController(new LimitCallback(this.presenter));
-        this.presenter.codeTimer = limitTimer;
+        this.presenter.pwdLimitTimer = limitTimer;
         limitTimer.durationMillis = remaining;
         limitTimer.start();
       }
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
   }
 
   @Override
-  public boolean isTouchInEditText(View v, MotionEvent event) {
+  public boolean isTouchOutsideEditText(View v, MotionEvent event) {
     boolean touchOutside = true;
     if(isTouchInView(agreementCheck, event)
         || (captchaInput != null && isTouchInView(captchaInput.getEdit(), event))
@@ -546,7 +546,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     // result text is hidden, image data cleared, slider moved back to its start and hidden, and
     // the dialog reshown if needed.
     if (requestData) {
-      BehaviorDialogHolder holder = this.behaviorObj;
+      BehaviorDialogHolder holder = this.behaviorHolder;
       if (holder.dialog == null) {
         holder.dialog = new AlertDialog.Builder(this, R.style.dialog_soft_input_center)
                 .setView(R.layout.xn_behavior_verify_dialog).create();
@@ -581,18 +581,18 @@ public class LoginActivity extends BaseActivity implements LoginView {
           holder.dialog.show();
         }
       }
-      // A "login_behavior_verify_pop_show" event with tiType is sent each time the dialog is
+      // A "login_behavior_verify_pop_show" event with behaviorType is sent each time the dialog is
       // shown.
       Bundle bundle = new Bundle();
-      bundle.putString("ti_s_type", this.tiType);
+      bundle.putString("ti_s_type", this.behaviorType);
       AthenaImpl.getInstance(this).trackAccountEvent("login_behavior_verify_pop_show", bundle);
     }
     // The background image is always loaded with Glide, and the challenge data is applied to
-    // behaviorObj only once the bitmap is ready.
+    // behaviorHolder only once the bitmap is ready.
     Glide.with(getApplicationContext()).asBitmap().load(verifyInfo.bg).into(new SimpleTarget<Bitmap>() {
       @Override
       public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-        behaviorObj.setBehaviorData(verifyInfo, resource);
+        behaviorHolder.setBehaviorData(verifyInfo, resource);
       }
     });
   }
@@ -605,23 +605,23 @@ public class LoginActivity extends BaseActivity implements LoginView {
     if (errCode == 0) {
       if (verifyRes.result) {
         this.verifyInput.setState(1);
-        this.behaviorObj.dismissDialog();
+        this.behaviorHolder.dismissDialog();
         updateLoginButton();
       } else {
         this.verifyInput.setState(2);
-        this.behaviorObj.showFailure();
-        this.presenter.requestBehavior(this.tiType, false);
+        this.behaviorHolder.showFailure();
+        this.presenter.requestBehavior(this.behaviorType, false);
       }
     } else if (errCode == 400102) {
       showToast(getString(R.string.xn_behavior_over_limit));
-      this.behaviorObj.dismissDialog();
+      this.behaviorHolder.dismissDialog();
     } else {
       showToast(getString(R.string.xn_net_unavailable));
       this.verifyInput.setState(2);
-      this.behaviorObj.showFailure();
+      this.behaviorHolder.showFailure();
     }
-    // The get-code button is rechecked only when the presenter has captchaEnabled set.
-    if (this.presenter.captchaEnabled) {
+    // The get-code button is rechecked only when the presenter has codeLogin set.
+    if (this.presenter.codeLogin) {
       updateGetCodeState();
     }
   }
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
     this.contentReady = false;
     // The auth result is built only when the page was opened with "isFinish" true and an auth
     // request is pending.
-    if (this.presenter.verifyRequired) {
+    if (this.presenter.finishWithResult) {
       setResult(Activity.RESULT_OK);
       if (this.authRequest != null) {
         Bundle data = new Bundle();
@@ -752,9 +752,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
   @Override
   public void showCodeError() {
-    // The error text appears only when the presenter has captchaEnabled set, and exactly one of
+    // The error text appears only when the presenter has codeLogin set, and exactly one of
     // the two inputs is marked as in error.
-    if (this.errorView != null && this.presenter.captchaEnabled) {
+    if (this.errorView != null && this.presenter.codeLogin) {
       this.errorView.setVisibility(View.VISIBLE);
       this.errorView.setErrorText(getString(R.string.xn_code_error));
     }
@@ -765,7 +765,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
   @Override
   public void showCaptchaError() {
     // Same as showCodeError but marks the captcha input instead of the code input.
-    if (this.errorView != null && this.presenter.captchaEnabled) {
+    if (this.errorView != null && this.presenter.codeLogin) {
       this.errorView.setVisibility(View.VISIBLE);
       this.errorView.setErrorText(getString(R.string.xn_captcha_error));
     }
@@ -782,10 +782,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
   @SuppressLint("StringFormatInvalid")
   @Override
   public void onCodeLimitChanged(boolean over, long millsInFuture) {
-    // At the limit, and only when captchaEnabled and captchaForced are both set, the remaining
+    // At the limit, and only when codeLogin and captchaForced are both set, the remaining
     // time is shown in the error view; below the limit the error view is cleared and hidden.
     if (over) {
-      if (this.presenter.captchaEnabled && this.presenter.captchaForced) {
+      if (this.presenter.codeLogin && this.presenter.captchaForced) {
         if (this.errorView != null) {
           int resid = R.string.xn_frequent_count;
           String time = "";
@@ -928,7 +928,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
       bundle.putString("verificationCode", this.codeInput.getText());
       bundle.putString("lp_ticket", this.presenter.captchaTicket);
       bundle.putString("lp_verify_type", this.presenter.verifyType);
-      bundle.putBoolean("lp_login_code", this.presenter.captchaEnabled);
+      bundle.putBoolean("lp_login_code", this.presenter.codeLogin);
       bundle.putBoolean("lp_code_captcha", this.presenter.captchaForced);
       bundle.putInt("bv_state", this.verifyInput.state);
       bundle.putInt("bv_visibility", this.verifyInput.getVisibility());
@@ -963,7 +963,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         this.presenter.verifyType = bundle.getString("lp_verify_type");
       }
       if (bundle.containsKey("lp_login_code")) {
-        this.presenter.captchaEnabled = bundle.getBoolean("lp_login_code");
+        this.presenter.codeLogin = bundle.getBoolean("lp_login_code");
       }
       if (bundle.containsKey("lp_code_captcha")) {
         this.presenter.captchaForced = bundle.getBoolean("lp_code_captcha");
@@ -1042,10 +1042,10 @@ public class LoginActivity extends BaseActivity implements LoginView {
   }
 
   public final void updateLoginButton() {
-    // With captchaEnabled false, enable starts true and only the captcha or behavior-verify check
+    // With codeLogin false, enable starts true and only the captcha or behavior-verify check
     // below decides it.
     boolean enable = true;
-    if (presenter.captchaEnabled) {
+    if (presenter.codeLogin) {
       String account = accountInput.getText();
       enable = (accountInput.getType() == 3
               ? !TextUtils.isEmpty(account) && account.matches("^[0-9]{6,15}$") :
@@ -1056,7 +1056,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         enable = false;
       }
     }
-    // Unlike the checks above, this check applies whether or not captchaEnabled is set.
+    // Unlike the checks above, this check applies whether or not codeLogin is set.
     if (captchaInput.getVisibility() == View.VISIBLE) {
       enable = enable && captchaInput.getText().length() >= 4;
     } else
@@ -1088,7 +1088,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
 
     @Override
     public void afterTextChanged(Editable s) {
-      if (activity.presenter.captchaEnabled && activity.errorView != null) {
+      if (activity.presenter.codeLogin && activity.errorView != null) {
         boolean hasError = false;
         // The error stays visible while the captcha or code text still equals the tag stored on
         // errorView under that input's id, or while a forced limit timer is running; a missing tag
@@ -1122,9 +1122,9 @@ public class LoginActivity extends BaseActivity implements LoginView {
     @Override
     public void onDebouncedClick(View v) {
       if (v.getId() == R.id.loginOrRegister) {
-        // The Phone or Mail event is sent only when captchaEnabled is set, and it is sent before
+        // The Phone or Mail event is sent only when codeLogin is set, and it is sent before
         // the agreement check, so it fires even if login is then blocked.
-        if (this.activity.presenter.captchaEnabled) {
+        if (this.activity.presenter.codeLogin) {
           AthenaImpl.getInstance(this.activity).loginCl(
               activity.accountInput.isPhoneNumber(activity.accountInput.getText()) ? "Phone" : "Mail");
         }

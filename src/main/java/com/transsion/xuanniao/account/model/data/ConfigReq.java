@@ -187,7 +187,7 @@ public class ConfigReq implements Serializable {
         }
 
         req.cpuId = context == null ? null : getCpuId(context);
-        req.appId = AppConfig.Holder.instance.mUid;
+        req.appId = AppConfig.Holder.instance.appId;
 
         return req;
     }

@@ -157,7 +157,7 @@ public class CodeLoginTest {
         assertEquals("PV", presenter.getVerifyType());
         page.accountInput.setText("ada@example.com");
         assertEquals("EV", presenter.getVerifyType());
-        presenter.captchaEnabled = false;
+        presenter.codeLogin = false;
         assertEquals("EP", presenter.getVerifyType());
         page.accountInput.setText(PHONE);
         assertEquals("PP", presenter.getVerifyType());
@@ -182,12 +182,12 @@ public class CodeLoginTest {
         int[] finishes = {0};
         CountdownController timer = new CountdownController(new CountdownController.Listener() {
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 finishes[0]++;
             }
 
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
             }
         });
         timer.durationMillis = 3000;

@@ -208,7 +208,7 @@ public class LoginPageTest {
         page.presenter.cancelTimers();
         assertTrue(loginOn(page, "8012345678", "1234"));
 
-        page.presenter.captchaEnabled = false;
+        page.presenter.codeLogin = false;
         assertTrue(loginOn(page, "12", ""));
         page.captchaInput.setText("");
         assertFalse(loginOn(page, "12", ""));

@@ -52,9 +52,9 @@ public class VerificationTest {
     @Test
     public void slideToTheHoleVerifies() {
         touchVerify("SLIDE");
-        BehaviorSlideView slider = page.behaviorObj.slideView;
+        BehaviorSlideView slider = page.behaviorHolder.slideView;
         assertEquals(View.VISIBLE, slider.getVisibility());
-        float[] answer = server.getAnswer(page.behaviorObj.behaviorData.ticket);
+        float[] answer = server.getAnswer(page.behaviorHolder.behaviorData.ticket);
         drag(slider, Math.round(answer[0] / 100f * slider.getWidth()));
         Host.waitUntil(() -> page.verifyInput.getState() != 0);
 
@@ -64,8 +64,8 @@ public class VerificationTest {
     @Test
     public void tapOnTheMarkVerifies() {
         touchVerify("SINGLE_CLICK");
-        assertEquals(View.GONE, page.behaviorObj.slideView.getVisibility());
-        tapImage(server.getAnswer(page.behaviorObj.behaviorData.ticket), 0);
+        assertEquals(View.GONE, page.behaviorHolder.slideView.getVisibility());
+        tapImage(server.getAnswer(page.behaviorHolder.behaviorData.ticket), 0);
         Host.waitUntil(() -> page.verifyInput.getState() != 0);
 
         assertVerified();
@@ -75,20 +75,20 @@ public class VerificationTest {
     public void wrongAnswerRetriesThenOverLimitSwitchesToImageCaptcha() {
         server.verifyMaxCount = 2;
         touchVerify("SINGLE_CLICK");
-        String first = page.behaviorObj.behaviorData.ticket;
+        String first = page.behaviorHolder.behaviorData.ticket;
         tapImage(server.getAnswer(first), 50);
-        Host.waitUntil(() -> !first.equals(page.behaviorObj.behaviorData.ticket));
+        Host.waitUntil(() -> !first.equals(page.behaviorHolder.behaviorData.ticket));
 
         assertEquals(2, page.verifyInput.getState());
         assertEquals(2, Host.count(server, BEHAVIOR_GET));
-        assertTrue(page.behaviorObj.dialog.isShowing());
+        assertTrue(page.behaviorHolder.dialog.isShowing());
         assertNull(page.presenter.captchaTicket);
 
-        tapImage(server.getAnswer(page.behaviorObj.behaviorData.ticket), 50);
+        tapImage(server.getAnswer(page.behaviorHolder.behaviorData.ticket), 50);
         Host.waitUntil(() -> page.captchaInput.getVisibility() == View.VISIBLE);
 
         assertEquals(page.getString(R.string.xn_behavior_over_limit), ShadowToast.getTextOfLatestToast());
-        assertFalse(page.behaviorObj.dialog.isShowing());
+        assertFalse(page.behaviorHolder.dialog.isShowing());
         assertEquals(View.GONE, page.verifyInput.getVisibility());
         assertEquals("IMAGE", page.presenter.verifyType);
     }
@@ -97,7 +97,7 @@ public class VerificationTest {
     public void failedCheckRequestShowsAnErrorAndMarksTheRowFailed() {
         touchVerify("SINGLE_CLICK");
         server.failNext("/sdk/verification/behavior/verify", 400, "{\"code\":400100}");
-        tapImage(server.getAnswer(page.behaviorObj.behaviorData.ticket), 0);
+        tapImage(server.getAnswer(page.behaviorHolder.behaviorData.ticket), 0);
         Host.waitUntil(() -> page.verifyInput.getState() != 0);
 
         assertEquals(2, page.verifyInput.getState());
@@ -111,7 +111,7 @@ public class VerificationTest {
         touchVerify(null);
         Host.waitUntil(() -> page.captchaInput.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.verifyInput.getVisibility());
-        assertNull(page.behaviorObj.dialog);
+        assertNull(page.behaviorHolder.dialog);
         String image = page.captchaInput.imageData;
         assertNotNull(page.captchaInput.captchaImage.getDrawable());
 
@@ -134,18 +134,18 @@ public class VerificationTest {
 
     private void assertVerified() {
         assertEquals(1, page.verifyInput.getState());
-        assertFalse(page.behaviorObj.dialog.isShowing());
+        assertFalse(page.behaviorHolder.dialog.isShowing());
         assertNotNull(page.presenter.captchaTicket);
         assertEquals("BEHAVIOR", page.presenter.verifyType);
     }
 
     /** Chooses the kind, touches the verify row and waits for the challenge's picture. */
     private void touchVerify(String kind) {
-        page.tiType = kind;
+        page.behaviorType = kind;
         tap(page.verifyInput.findViewById(R.id.tvBehavior));
         if (kind != null) {
-            Host.waitUntil(() -> page.behaviorObj.behaviorData != null);
-            assertTrue(page.behaviorObj.dialog.isShowing());
+            Host.waitUntil(() -> page.behaviorHolder.behaviorData != null);
+            assertTrue(page.behaviorHolder.dialog.isShowing());
         }
     }
 
@@ -172,7 +172,7 @@ public class VerificationTest {
 
     /** Lifts a finger on the picture at the answer point shifted by offset percent (wrapping). */
     private void tapImage(float[] answer, float offset) {
-        BehaviorImageView image = page.behaviorObj.imageView;
+        BehaviorImageView image = page.behaviorHolder.imageView;
         assertTrue(image.getWidth() > 0 && image.getHeight() > 0);
         float x = (answer[0] + offset) % 100 / 100f * image.getWidth();
         float y = (answer[1] + offset) % 100 / 100f * image.getHeight();
