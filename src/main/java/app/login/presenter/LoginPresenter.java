@@ -271,10 +271,10 @@ public class LoginPresenter extends BasePresenter<LoginView> {
         new NetworkProxy(activity).postAsync("/sdk/config/apply-key", request, callback);
     }
 
-    public void requestBehavior(final String verificationType, final boolean fromCode) {
+    public void requestBehavior(final String verificationType, final boolean fromTouch) {
         BehaviorReq request = new BehaviorReq();
         request.verificationType = verificationType;
-        if (fromCode) {
+        if (fromTouch) {
             getActivity().showLoading(getActivity().getString(R.string.xn_loading));
         }
         LoginActivity activity = getActivity();
@@ -306,14 +306,15 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                     return;
                 }
                 if (data != null) {
-                    // When the request came from getting a code and the server count has reached
-                    // its maximum, the behaviour check is skipped and an image captcha is forced.
+                    // When the request came from touching the verify row and the server count has
+                    // reached its maximum, the behaviour check is skipped and an image captcha is
+                    // forced.
                     // The loading dialog stays up because requestCaptcha's callbacks dismiss it.
-                    if (fromCode && data.verifyCount >= data.verifyMaxCount) {
+                    if (fromTouch && data.verifyCount >= data.verifyMaxCount) {
                         requestCaptcha(null, true);
                     } else {
                         getActivity().dismissLoading();
-                        view.showBehaviorVerify(data, fromCode);
+                        view.showBehaviorVerify(data, fromTouch);
                         // athena上报行为验证请求、行为验证请求结果
                         Bundle bundle = new Bundle();
                         bundle.putString("type", verificationType);
@@ -328,7 +329,7 @@ public class LoginPresenter extends BasePresenter<LoginView> {
                 if (!isViewAttached()) {
                     return;
                 }
-                requestBehavior(verificationType, fromCode);
+                requestBehavior(verificationType, fromTouch);
             }
         };
         new NetworkProxy(activity).postAsync("/sdk/verification/behavior/get", request, callback);

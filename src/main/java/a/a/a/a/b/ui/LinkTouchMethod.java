@@ -51,7 +51,7 @@ public class LinkTouchMethod extends LinkMovementMethod {
             if (links.length != 0) {
                 if (action == MotionEvent.ACTION_UP) {
                     links[0].onClick(widget);
-                    highlightSpans(widget, buffer);
+                    resetLinkColors(widget, buffer);
                 } else if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
                     // Stays transparent if the theme attribute does not resolve.
                     int color = Color.TRANSPARENT;
@@ -69,12 +69,12 @@ public class LinkTouchMethod extends LinkMovementMethod {
                         Log.d("com.palm.id.log", Log.getStackTraceString(e));
                     }
                 } else {
-                    highlightSpans(widget, buffer);
+                    resetLinkColors(widget, buffer);
                 }
                 // The touch is consumed only when it lands on a link.
                 return true;
             } else {
-                highlightSpans(widget, buffer);
+                resetLinkColors(widget, buffer);
             }
         }
         return false;
@@ -83,7 +83,7 @@ public class LinkTouchMethod extends LinkMovementMethod {
     /**
      * Resets every clickable span to the normal link colour and clears the selection.
      */
-    public final void highlightSpans(TextView widget, Spannable buffer) {
+    public final void resetLinkColors(TextView widget, Spannable buffer) {
         ClickableSpan[] links = buffer.getSpans(0, buffer.length(), ClickableSpan.class);
         int color;
         try {
