@@ -42,7 +42,7 @@ import app.data.repo.CountryRepository;
 import app.login.presenter.LoginPresenter;
 import testutil.Host;
 
-/** Jobs 5 and 6: getting the code and logging in with it, and the presenter rules they rest on. */
+/** Getting the code and logging in with it, and the presenter rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginTest {
     private static final String PHONE = "8012345678";

@@ -30,7 +30,7 @@ import com.transsion.xuanniao.account.comm.widget.BehaviorSlideView;
 import accountserver.AccountServer;
 import testutil.Host;
 
-/** Jobs 3 and 4: behaviour verification (slide and click) and the image captcha on the login page. */
+/** Behaviour verification (slide and click) and the image captcha on the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
     private static final String BEHAVIOR_GET = "/sdk/verification/behavior/get";
